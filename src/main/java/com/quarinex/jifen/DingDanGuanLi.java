@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -85,6 +86,7 @@ public class DingDanGuanLi extends PayDemoActivity{
 		public JavaScriptObject(Context c) {
 			mContxt = c;
 		}
+		@JavascriptInterface
 		public void getfukuanValue(String beizhu) {
 			log.i("beizhu="+beizhu);
 			if(!TextUtils.isEmpty(beizhu)){

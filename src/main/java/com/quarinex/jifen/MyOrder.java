@@ -58,7 +58,7 @@ public class MyOrder extends Activity {
 					JSONObject json = AndroidUtils.checkStatus(MyOrder.this, response);
 					if(json!=null){
 						try {
-							list = JSON.parseArray(json.getString(""), OrderModel.class);
+							list = JSON.parseArray(json.getString("results"), OrderModel.class);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -22,7 +22,7 @@ import com.quarinex.ProgressDialog.Dialog_loading;
 import com.quarinex.R;
 import com.quarinex.Utils.AndroidUtils;
 import com.quarinex.Utils.log;
-import com.quarinex.jifen.adapter.OrderAdapter2;
+import com.quarinex.jifen.adapter.OrderAdapter;
 import com.quarinex.jifen.model.OrderModel;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 	private RequestQueue mQueue;
 	private Dialog dialog;
 	private RadioButton moren;
-	private OrderAdapter2 adapter2;
+	private OrderAdapter adapter2;
 	private boolean clear;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 					
 					adapter2.notifyDataSetChanged();
 				}else{
-					adapter2 = new OrderAdapter2(this, list);
+					adapter2 = new OrderAdapter(this, list);
 					listview.setAdapter(adapter2);
 				}
 				

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -549,6 +550,7 @@ public class ShopDetail extends PayDemoActivity implements View.OnClickListener{
             this.mContxt = mContxt;
         }
 
+        @JavascriptInterface
         public void getdizhiValue(String name) {
             Toast.makeText(ShopDetail.this, name, Toast.LENGTH_SHORT).show();
             log.i("beizhu="+name);

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -215,6 +216,7 @@ public class ShopDetail_xianliangtemai extends PayDemoActivity implements OnClic
 			public JavaScriptObject(Context mContxt) {
 				this.mContxt = mContxt;
 			}
+			 @JavascriptInterface
 			 public  void getAttrValue(String name){
 						beizhu=name;
 						log.i("beizhu="+beizhu);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -151,6 +152,7 @@ public class GouWuChe extends PayDemoActivity {
 		public JavaScriptObject(Context mContxt) {
 			this.mContxt = mContxt;
 		}
+		@JavascriptInterface
 		public void getdizhiValue2(String ishasAddress,String isCheckedPhone){
 			log.i("ishasAddress=" + ishasAddress + "isCheckedPhone=" + isCheckedPhone);
 			
@@ -165,6 +167,7 @@ public class GouWuChe extends PayDemoActivity {
 			
 		}
 		
+		@JavascriptInterface
 		public void getpayValue(String name,String title2,String price2){//需要购买的订单
 			log.i("js交互="+name + title2 + price2);
 			if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(title2) && !TextUtils.isEmpty(price2)) {

@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_forget_pwd_text:
-			Intent intent = new Intent(this, ResetPwdAct.class);
+			Intent intent = new Intent(this, XiuGaiMiMa.class);
 			startActivity(intent);
 			break;
 

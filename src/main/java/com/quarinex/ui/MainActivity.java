@@ -679,7 +679,7 @@ public class MainActivity extends Activity implements OnClickListener, OnPageCha
 			this.startActivity(i2);
 			break;
 		case R.id.pingpairemai:
-			Intent i3 = new Intent(MainActivity.this, nineAndnine.class);
+			Intent i3 = new Intent(MainActivity.this, PingPaiTeMai.class);
 			this.startActivity(i3);
 			break;
 		case R.id.TopTwentyAct:

@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quarinex.Adapter.HomeShopAdapter;
+import com.quarinex.Adapter.HomeShopAdapter3;
 import com.quarinex.Bean.HomeShopModel;
 import com.quarinex.ProgressDialog.Dialog_loading;
 import com.quarinex.R;
@@ -47,7 +47,7 @@ public class ManAct extends Activity {
     private String keyword = "36";
     private String url = "http://www.bargain.example/app/list.php";
     private List<HomeShopModel> list = new ArrayList<>();
-    private HomeShopAdapter adapter;
+    private HomeShopAdapter3 adapter;
     private int page = 1;
     private String order = "0";
 
@@ -319,7 +319,7 @@ public class ManAct extends Activity {
 
     private void initGridview(final List<HomeShopModel> items) {
         if (adapter == null) {
-            adapter = new HomeShopAdapter(items, this);
+            adapter = new HomeShopAdapter3(items, this);
             search_gridview.setAdapter(adapter);
             search_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -22,7 +22,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quarinex.Adapter.HomeShopAdapter;
+import com.quarinex.Adapter.HomeShopAdapter3;
 import com.quarinex.Bean.HomeShopModel;
 import com.quarinex.ProgressDialog.Dialog_loading;
 import com.quarinex.R;
@@ -123,7 +123,7 @@ public class MyCollect extends Activity {
 				}
 				//为GRIDVIEW绑定适配器并填充数据
 				if(list.size()!=0){
-					HomeShopAdapter homeShopAdapter=new HomeShopAdapter(list,MyCollect.this);
+					HomeShopAdapter3 homeShopAdapter=new HomeShopAdapter3(list,MyCollect.this);
 					gridview.setAdapter(homeShopAdapter);
 					
 					//商品点击事件

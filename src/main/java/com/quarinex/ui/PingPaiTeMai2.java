@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quarinex.Adapter.HomeShopAdapter;
+import com.quarinex.Adapter.HomeShopAdapter3;
 import com.quarinex.Bean.HomeShopModel;
 import com.quarinex.ProgressDialog.Dialog_loading;
 import com.quarinex.R;
@@ -46,7 +46,7 @@ public class PingPaiTeMai2 extends Activity {
     private PullToRefreshLayout refresh_layout;
     private int page = 1;
     private List<HomeShopModel> list = new ArrayList<HomeShopModel>();
-    private HomeShopAdapter homeShopAdapter;
+    private HomeShopAdapter3 homeShopAdapter;
     private View nearby_no_data_layout;
     private String pid = "128";
     private Dialog dialog2;
@@ -122,7 +122,7 @@ public class PingPaiTeMai2 extends Activity {
                     refresh_layout.setVisibility(View.GONE);
                 } else {
                     if (homeShopAdapter == null) {
-                        homeShopAdapter = new HomeShopAdapter(list,
+                        homeShopAdapter = new HomeShopAdapter3(list,
                                 PingPaiTeMai2.this);
                         gridview.setAdapter(homeShopAdapter);
                         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -242,7 +242,7 @@ public class PingPaiTeMai2 extends Activity {
                 }
                 if (list != null) {
                     if (homeShopAdapter == null) {
-                        homeShopAdapter = new HomeShopAdapter(list,
+                        homeShopAdapter = new HomeShopAdapter3(list,
                                 PingPaiTeMai2.this);
                         gridview.setAdapter(homeShopAdapter);
                     } else {

@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quarinex.Adapter.HomeShopAdapter;
+import com.quarinex.Adapter.HomeShopAdapter3;
 import com.quarinex.Bean.HomeShopModel;
 import com.quarinex.ProgressDialog.Dialog_loading;
 import com.quarinex.R;
@@ -52,7 +52,7 @@ public class SearchActivity extends Activity {
 	private List<HomeShopModel> list=new ArrayList<HomeShopModel>();
 	private RequestQueue mQueue;
 	private PullToRefreshLayout refresh_view;
-	private HomeShopAdapter adapter;
+	private HomeShopAdapter3 adapter;
 	private PullableGridView search_gridview;
 	private int page=1;
 	private RadioGroup orderRadioGroup;
@@ -385,7 +385,7 @@ public class SearchActivity extends Activity {
 	 */
 	private void initGridview(final List<HomeShopModel> models) {
 		if (adapter==null) {
-			adapter=new HomeShopAdapter(models, this);
+			adapter=new HomeShopAdapter3(models, this);
 			search_gridview.setAdapter(adapter);
 			search_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

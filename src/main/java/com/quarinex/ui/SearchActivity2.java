@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quarinex.Adapter.HomeShopAdapter;
+import com.quarinex.Adapter.HomeShopAdapter3;
 import com.quarinex.Bean.HomeShopModel;
 import com.quarinex.ProgressDialog.Dialog_loading;
 import com.quarinex.R;
@@ -58,7 +58,7 @@ public class SearchActivity2 extends Activity {
 	private String url = "http://www.shop.example/app/list.php";
 	private RequestQueue mQueue;
 	private List<HomeShopModel> list = new ArrayList<HomeShopModel>();
-	private HomeShopAdapter adapter;
+	private HomeShopAdapter3 adapter;
 	/**
 	 * One-based page number. Pull-to-refresh and a change of sort order reset it to 1.
 	 */
@@ -431,7 +431,7 @@ public class SearchActivity2 extends Activity {
 	 */
 	private void initGridview(final List<HomeShopModel> list) {
 		if(adapter == null){
-			adapter = new HomeShopAdapter(list, this);
+			adapter = new HomeShopAdapter3(list, this);
 			search_gridview.setAdapter(adapter);
 			search_gridview.setOnItemClickListener(new OnItemClickListener() {
 				@Override

@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quarinex.Adapter.HomeShopAdapter;
+import com.quarinex.Adapter.HomeShopAdapter3;
 import com.quarinex.Bean.HomeShopModel;
 import com.quarinex.ProgressDialog.Dialog_loading;
 import com.quarinex.R;
@@ -53,7 +53,7 @@ public class ShiYongBaiHuo extends Activity {
 	private List<HomeShopModel> list = new ArrayList<HomeShopModel>();
 	private int page = 1;
 	private String order = "0";// 默认
-	private HomeShopAdapter adapter;
+	private HomeShopAdapter3 adapter;
 	private RadioGroup orderRadioGroup;// 排序方式
 	private Dialog dialog;
 	private RadioButton moren;// 默认排序
@@ -377,7 +377,7 @@ public class ShiYongBaiHuo extends Activity {
 		// The adapter and the item-click listener are built once, from the list given on the first
 		// call. Later calls only notify the adapter.
 		if (adapter == null) {
-			adapter = new HomeShopAdapter(list, this);
+			adapter = new HomeShopAdapter3(list, this);
 			search_gridview.setAdapter(adapter);
 			search_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

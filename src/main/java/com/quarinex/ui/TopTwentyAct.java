@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quarinex.Adapter.HomeShopAdapter;
+import com.quarinex.Adapter.HomeShopAdapter3;
 import com.quarinex.Bean.HomeShopModel;
 import com.quarinex.ProgressDialog.Dialog_loading;
 import com.quarinex.R;
@@ -47,7 +47,7 @@ public class TopTwentyAct extends Activity {
 	private int page = 1;
 	private PullableGridView gridview;
 	private List<HomeShopModel> list = new ArrayList<HomeShopModel>();
-	private HomeShopAdapter homeShopAdapter;
+	private HomeShopAdapter3 homeShopAdapter;
 	private boolean isLoading = true;// 为true时允许加载下一页
 	private PullToRefreshLayout refresh_layout;
 	private Dialog dialog2;
@@ -115,7 +115,7 @@ public class TopTwentyAct extends Activity {
 						}
 						if (list != null) {
 							if (homeShopAdapter == null) {
-								homeShopAdapter = new HomeShopAdapter(list,
+								homeShopAdapter = new HomeShopAdapter3(list,
 										TopTwentyAct.this);
 								gridview.setAdapter(homeShopAdapter);
 								gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -248,7 +248,7 @@ public class TopTwentyAct extends Activity {
 							// Covers a load-more response that arrives before any first-page
 							// response has created the adapter.
 							if (homeShopAdapter == null) {
-								homeShopAdapter = new HomeShopAdapter(list,
+								homeShopAdapter = new HomeShopAdapter3(list,
 										TopTwentyAct.this);
 								gridview.setAdapter(homeShopAdapter);
 							} else {

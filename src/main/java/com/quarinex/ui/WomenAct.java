@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quarinex.Adapter.HomeShopAdapter;
+import com.quarinex.Adapter.HomeShopAdapter3;
 import com.quarinex.Bean.HomeShopModel;
 import com.quarinex.ProgressDialog.Dialog_loading;
 import com.quarinex.R;
@@ -53,7 +53,7 @@ public class WomenAct extends Activity {
 	private String keyword = "1";
 	private String url = "http://www.discount-mall.example/app/list.php";
 	private List<HomeShopModel> list = new ArrayList<HomeShopModel>();
-	private HomeShopAdapter adapter;
+	private HomeShopAdapter3 adapter;
 	private PullableGridView search_gridview;
 	private PullToRefreshLayout refresh_view;
 
@@ -442,7 +442,7 @@ public class WomenAct extends Activity {
 	 */
 	private void initGridview(final List<HomeShopModel> homeShops) {
 		if (adapter == null) {
-			adapter = new HomeShopAdapter(homeShops, WomenAct.this);
+			adapter = new HomeShopAdapter3(homeShops, WomenAct.this);
 			search_gridview.setAdapter(adapter);
 
 			search_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.quarinex.Adapter.HomeShopAdapter;
+import com.quarinex.Adapter.HomeShopAdapter3;
 import com.quarinex.Bean.HomeShopModel;
 import com.quarinex.ProgressDialog.Dialog_loading;
 import com.quarinex.R;
@@ -56,7 +56,7 @@ public class XiaoLiang extends Activity {
 
 	private PullableGridView gridview;
 
-	private HomeShopAdapter homeShopAdapter;
+	private HomeShopAdapter3 homeShopAdapter;
 
 	private List<HomeShopModel> list = new ArrayList<HomeShopModel>();
 
@@ -136,7 +136,7 @@ public class XiaoLiang extends Activity {
 						}
 						if (list != null) {
 							if (homeShopAdapter == null) {
-								homeShopAdapter = new HomeShopAdapter(list,
+								homeShopAdapter = new HomeShopAdapter3(list,
 										XiaoLiang.this);
 								gridview.setAdapter(homeShopAdapter);
 								gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -295,7 +295,7 @@ public class XiaoLiang extends Activity {
 
 						if (list != null) {
 							if (homeShopAdapter == null) {
-								homeShopAdapter = new HomeShopAdapter(list,
+								homeShopAdapter = new HomeShopAdapter3(list,
 										XiaoLiang.this);
 								gridview.setAdapter(homeShopAdapter);
 
