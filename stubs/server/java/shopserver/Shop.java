@@ -34,7 +34,8 @@ class Shop {
 	static final int[] SESSIONS = { 10, 12, 14, 16, 20 };
 	static final Map<Integer, String> FLASH_MSG = Map.of(1, "请输入图片中的验证码", 3, "您已经秒过该商品了", 5, "秒杀还未开始,请耐心等待",
 			6, "您来晚了,已经被抢光了", 7, "请先验证手机号", 9, "请输入图片中的验证码");
-	static final Map<String, String> ORDER_STATES = Map.of("1", "待付款", "2", "待发货", "3", "已发货", "4", "已完成");
+	// The app's order tabs send 1 待付款, 2 待收货, 3 已完成; any other zt ("", "0", OrderController's first "4") asks for all.
+	static final Map<String, String> ORDER_STATES = Map.of("1", "待付款", "2", "待发货", "3", "已完成");
 
 	public static class Category {
 		public int id;
@@ -146,6 +147,7 @@ class Shop {
 	final Map<Integer, Coupon> coupons = new LinkedHashMap<>();
 	final Map<Integer, User> users = new LinkedHashMap<>();
 	final Map<String, String> smsOutbox = new HashMap<>();
+	String captcha;
 	final SecureRandom random = new SecureRandom();
 	final Pages pages = new Pages(this);
 	String newestVersion;
@@ -205,6 +207,10 @@ class Shop {
 
 	synchronized String smsCode(String tel) {
 		return smsOutbox.get(tel);
+	}
+
+	synchronized String captcha() {
+		return captcha;
 	}
 
 	synchronized Reply handle(String path, Map<String, String> p) {
@@ -626,6 +632,7 @@ class Shop {
 			JSONObject o = status(code, FLASH_MSG.get(code));
 			if (code == 1 || code == 9) {
 				String text = String.format("%04d", random.nextInt(10000));
+				captcha = text;
 				o.put("results", obj("checkimg", BASE + "pic/yzm" + text + ".png", "checkyzm", text));
 			}
 			return o;
@@ -855,7 +862,7 @@ class Shop {
 			return denied();
 		}
 		String zt = p.getOrDefault("zt", "");
-		List<Order> list = u.orders.stream().filter(o -> zt.isEmpty() || zt.equals("0") || zt.equals(o.zt)).collect(Collectors.toList());
+		List<Order> list = u.orders.stream().filter(o -> !ORDER_STATES.containsKey(zt) || zt.equals(o.zt)).collect(Collectors.toList());
 		return listReply(page(list, p, o -> obj("title", orderTitle(o), "titlepic", linePic(o.lines.get(0)), "jifen", orderAmount(o),
 				"leixing", ORDER_STATES.get(o.zt))), wrapped);
 	}

@@ -73,6 +73,11 @@ public class ShopServer {
 		return shop.smsCode(tel);
 	}
 
+	// The text on the last captcha picture handed out (the test plays the user reading it).
+	public String captcha() {
+		return shop.captcha();
+	}
+
 	public void setClock(Clock clock) {
 		shop.setClock(clock);
 	}

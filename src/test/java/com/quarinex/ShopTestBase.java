@@ -63,12 +63,79 @@ public abstract class ShopTestBase {
 		}
 	}
 
+	protected static String fetchPage(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	protected static int userPoints(JSONObject user) throws Exception {
+		return call("http://www.shop.example/app/jifen.php", "userid=" + user.getString("userid") + "&usertoken=" + user.getString("usertoken"))
+				.getJSONObject("results").getInt("userfen");
+	}
+
+	protected static android.content.Intent startedScreen(android.app.Activity from, Class<?> screen) {
+		android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+		return intent;
+	}
+
+	protected static void sendTouch(android.view.View v, int action, float y) {
+		android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, 20, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	protected static void callBridge(android.webkit.WebView view, String name, String method, Object... args) throws Exception {
+		Object bridge = org.robolectric.Shadows.shadowOf(view).getJavascriptInterface(name);
+		for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+				m.setAccessible(true);
+				m.invoke(bridge, args);
+				return;
+			}
+		}
+		fail("no @JavascriptInterface " + name + "." + method);
+	}
+
+	protected static String itemTitle(android.widget.AdapterView<?> list, int position) {
+		if (list.getAdapter() == null || list.getCount() <= position) {
+			return "";
+		}
+		return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
+	}
+
+	protected static void swipe(android.view.View v, float from, float to) {
+		sendTouch(v, android.view.MotionEvent.ACTION_DOWN, from);
+		sendTouch(v, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2);
+		sendTouch(v, android.view.MotionEvent.ACTION_MOVE, to);
+		sendTouch(v, android.view.MotionEvent.ACTION_UP, to);
+	}
+
+	protected static java.util.List<String> titles(android.widget.AdapterView<?> list) {
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			titles.add(itemTitle(list, i));
+		}
+		return titles;
+	}
+
+	protected static java.util.List<String> titles(JSONObject reply) throws Exception {
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		org.json.JSONArray list = reply.getJSONObject("results").getJSONArray("list");
+		for (int i = 0; i < list.length(); i++) {
+			titles.add(list.getJSONObject(i).getString("title"));
+		}
+		return titles;
+	}
+
 	protected static JSONObject signIn(String tel, String password) throws Exception {
 		JSONObject user = call("http://www.shop.example/app/denglu.php", "tel=" + tel + "&password=" + password).getJSONObject("results");
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		AndroidUtils.saveStringByKey(context, Constant.userid, user.getString("userid"));
 		AndroidUtils.saveStringByKey(context, Constant.usertoken, user.getString("usertoken"));
 		AndroidUtils.saveStringByKey(context, Constant.username, user.getString("username"));
+		AndroidUtils.saveStringByKey(context, Constant.userpic, user.getString("userpic"));
 		AndroidUtils.saveBooleanByKey(context, Constant.loginStatus, true);
 		return user;
 	}

@@ -210,6 +210,7 @@ public class JiFenDuiHuan  extends Activity {
 					e1.printStackTrace();
 				}
 				if (list != null) {
+					((JiFenDuiHuanAdapter) gridview.getAdapter()).notifyDataSetChanged();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -102,7 +102,6 @@ public class ManAct extends Activity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                page++;
             }
         });
         orderRadioGroup = (RadioGroup) findViewById(R.id.orderRadioGroup);
@@ -223,7 +222,9 @@ public class ManAct extends Activity {
             listtem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"),HomeShopModel.class);
         }
         if (listtem != null) {
-            initGridview(listtem);
+            list.clear();
+            list.addAll(listtem);
+            initGridview(list);
         }
     }
 

@@ -94,7 +94,8 @@ public class PingPaiTeMai extends Activity {
 				refresh_layout.refreshFinish(0);
 				try {
 					JSONObject jsonObject = new JSONObject(DataTools.removeBOM(response));
-					list= JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel2.class);
+					list.clear();
+					list.addAll(JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel2.class));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -163,7 +164,6 @@ public class PingPaiTeMai extends Activity {
 			
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				page++;
 				
 			}
 		});

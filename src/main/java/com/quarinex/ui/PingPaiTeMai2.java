@@ -112,9 +112,10 @@ public class PingPaiTeMai2 extends Activity {
                         Toast.makeText(PingPaiTeMai2.this, "专题不存在",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        list = JSON.parseArray(jsonObject
+                        list.clear();
+                        list.addAll(JSON.parseArray(jsonObject
                                         .optJSONObject("results").optString("list"),
-                                HomeShopModel.class);
+                                HomeShopModel.class));
                     }
                 }
                 if (list == null || list.size() == 0) {
@@ -195,7 +196,6 @@ public class PingPaiTeMai2 extends Activity {
 
             public void onLoadMore(
                     PullToRefreshLayout pullToRefreshLayout) {
-                page++;
             }
         });
     }

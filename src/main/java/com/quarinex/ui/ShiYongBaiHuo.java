@@ -113,7 +113,6 @@ public class ShiYongBaiHuo extends Activity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				page++;
 			}
 		});
 		orderRadioGroup = (RadioGroup) findViewById(R.id.orderRadioGroup);
@@ -260,7 +259,9 @@ public class ShiYongBaiHuo extends Activity {
 					HomeShopModel.class);
 		}
 		if (listtem != null) {
-			initGridview(listtem);
+			list.clear();
+			list.addAll(listtem);
+			initGridview(list);
 		}
 	}
 

@@ -199,7 +199,6 @@ public class TopTwentyAct extends Activity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				page++;
 			}
 		});
 	}

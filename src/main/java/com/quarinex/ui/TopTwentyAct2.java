@@ -151,6 +151,10 @@ public class TopTwentyAct2 extends Activity {
                 }
                 // Every sort change asks again from page 1.
                 page = 1;
+                list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 initJsonData(keyword, page + "", order);
             }
         });
@@ -189,8 +193,8 @@ public class TopTwentyAct2 extends Activity {
     }
 
     /**
-     * Passes the parsed page straight to initGridview without touching list. A response that does
-     * not parse as JSON leaves the grid unchanged.
+     * Puts the parsed page in place of the contents of list. A response that does not parse as JSON
+     * leaves the grid unchanged.
      */
     protected void parseData2(String result) {
 
@@ -205,7 +209,9 @@ public class TopTwentyAct2 extends Activity {
             listtem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel.class);
         }
         if (listtem != null) {
-            initGridview(listtem);
+            list.clear();
+            list.addAll(listtem);
+            initGridview(list);
         }
     }
 

@@ -167,7 +167,6 @@ public class WomenAct extends Activity {
 
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-						page++;
 
 					}
 
@@ -322,7 +321,9 @@ public class WomenAct extends Activity {
 
 		}
 			if (listtem != null) {
-				initGridview(listtem);
+				list.clear();
+				list.addAll(listtem);
+				initGridview(list);
 			}
 	}
 

@@ -104,7 +104,8 @@ public class XiaoLiang extends Activity {
 	}
 
 	/**
-	 * Sends the current page field and reassigns list to the parsed result instead of appending.
+	 * Sends the current page field and replaces the contents of list with the parsed result instead
+	 * of appending.
 	 * xianshi 1 shows the loading dialog, and any other value loads silently.
 	 */
 	private void initJsonData(final int xianshi) {
@@ -126,10 +127,11 @@ public class XiaoLiang extends Activity {
 							JSONObject jsonObject = new JSONObject(
 									DataTools.removeBOM(response));
 							// If a JSONException is thrown, list keeps its previous contents.
-							list = JSON.parseArray(
+							list.clear();
+							list.addAll(JSON.parseArray(
 									jsonObject.optJSONObject("results")
 											.optString("list"),
-									HomeShopModel.class);
+									HomeShopModel.class));
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -215,7 +217,6 @@ public class XiaoLiang extends Activity {
 					@Override
 					public void onLoadMore(
 							PullToRefreshLayout pullToRefreshLayout) {
-						page++;
 
 					}
 				});

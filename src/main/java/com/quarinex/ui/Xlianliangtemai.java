@@ -275,7 +275,8 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 	protected void parseData_shuaxin(JSONObject jsonObject) {
 		if (jsonObject != null) {
 
-			list = JSON.parseArray(jsonObject.optString("results"), Home_zhengdianmiaosha_Moder.class);
+			list.clear();
+			list.addAll(JSON.parseArray(jsonObject.optString("results"), Home_zhengdianmiaosha_Moder.class));
 			if (adapter == null) {
 
 				adapter = new Home_zhengdianmiaoshAdapter(this, list);

@@ -180,6 +180,7 @@ public class DiZhiAdapter  extends BaseAdapter{
 		}else{
 			list.get(select).setZt("0");
 			list.get(loaction).setZt("1");
+			notifyDataSetChanged();
 		}
 		
 	}

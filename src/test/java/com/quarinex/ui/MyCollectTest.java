@@ -1,0 +1,50 @@
+package com.quarinex.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quarinex.R;
+import com.quarinex.ShopTestBase;
+
+public class MyCollectTest extends ShopTestBase {
+
+	private static String title(GridView grid, int position) {
+		return ((TextView) grid.getChildAt(position).findViewById(R.id.title)).getText().toString();
+	}
+
+	private static void pullDown(View layout) {
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	@Test
+	public void longPressRemovesAFavouriteOverHttps() throws Exception {
+		JSONObject user = signIn("13800000001", "123456");
+		MyCollect c = Robolectric.buildActivity(MyCollect.class).setup().get();
+		GridView grid = (GridView) c.findViewById(R.id.search_gridview);
+		waitUntil(() -> grid.getChildCount() == 2);
+		assertEquals("男士纯棉马夹 加厚保暖", title(grid, 0));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_pos).performClick();
+		waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray left = call("http://www.shop.example/app/fava.php", "userid=" + user.getString("userid") + "&usertoken=" + user.getString("usertoken"))
+				.getJSONObject("results").getJSONArray("list");
+		assertEquals(1, left.length());
+		assertEquals("19", left.getJSONObject(0).getString("sid"));
+		pullDown(c.findViewById(R.id.refresh_view));
+		waitUntil(() -> grid.getChildCount() == 1);
+		assertEquals("碎花雪纺连衣裙", title(grid, 0));
+	}
+}
