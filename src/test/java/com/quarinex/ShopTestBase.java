@@ -1,14 +1,20 @@
 package com.quarinex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.quarinex.App.Constant;
 import com.quarinex.Utils.AndroidUtils;
@@ -74,22 +90,22 @@ public abstract class ShopTestBase {
 				.getJSONObject("results").getInt("userfen");
 	}
 
-	protected static android.content.Intent startedScreen(android.app.Activity from, Class<?> screen) {
-		android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+	protected static Intent startedScreen(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
 		return intent;
 	}
 
-	protected static void sendTouch(android.view.View v, int action, float y) {
-		android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, 20, y, 0);
+	protected static void sendTouch(View v, int action, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, 20, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
 
-	protected static void callBridge(android.webkit.WebView view, String name, String method, Object... args) throws Exception {
-		Object bridge = org.robolectric.Shadows.shadowOf(view).getJavascriptInterface(name);
-		for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
-			if (m.getName().equals(method) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+	protected static void callBridge(WebView view, String name, String method, Object... args) throws Exception {
+		Object bridge = shadowOf(view).getJavascriptInterface(name);
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)) {
 				m.setAccessible(true);
 				m.invoke(bridge, args);
 				return;
@@ -98,31 +114,31 @@ public abstract class ShopTestBase {
 		fail("no @JavascriptInterface " + name + "." + method);
 	}
 
-	protected static String itemTitle(android.widget.AdapterView<?> list, int position) {
+	protected static String itemTitle(AdapterView<?> list, int position) {
 		if (list.getAdapter() == null || list.getCount() <= position) {
 			return "";
 		}
-		return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
 	}
 
-	protected static void swipe(android.view.View v, float from, float to) {
-		sendTouch(v, android.view.MotionEvent.ACTION_DOWN, from);
-		sendTouch(v, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2);
-		sendTouch(v, android.view.MotionEvent.ACTION_MOVE, to);
-		sendTouch(v, android.view.MotionEvent.ACTION_UP, to);
+	protected static void swipe(View v, float from, float to) {
+		sendTouch(v, MotionEvent.ACTION_DOWN, from);
+		sendTouch(v, MotionEvent.ACTION_MOVE, (from + to) / 2);
+		sendTouch(v, MotionEvent.ACTION_MOVE, to);
+		sendTouch(v, MotionEvent.ACTION_UP, to);
 	}
 
-	protected static java.util.List<String> titles(android.widget.AdapterView<?> list) {
-		java.util.List<String> titles = new java.util.ArrayList<>();
+	protected static List<String> titles(AdapterView<?> list) {
+		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < list.getCount(); i++) {
 			titles.add(itemTitle(list, i));
 		}
 		return titles;
 	}
 
-	protected static java.util.List<String> titles(JSONObject reply) throws Exception {
-		java.util.List<String> titles = new java.util.ArrayList<>();
-		org.json.JSONArray list = reply.getJSONObject("results").getJSONArray("list");
+	protected static List<String> titles(JSONObject reply) throws Exception {
+		List<String> titles = new ArrayList<>();
+		JSONArray list = reply.getJSONObject("results").getJSONArray("list");
 		for (int i = 0; i < list.length(); i++) {
 			titles.add(list.getJSONObject(i).getString("title"));
 		}
@@ -131,7 +147,7 @@ public abstract class ShopTestBase {
 
 	protected static JSONObject signIn(String tel, String password) throws Exception {
 		JSONObject user = call("http://www.shop.example/app/denglu.php", "tel=" + tel + "&password=" + password).getJSONObject("results");
-		android.content.Context context = RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		AndroidUtils.saveStringByKey(context, Constant.userid, user.getString("userid"));
 		AndroidUtils.saveStringByKey(context, Constant.usertoken, user.getString("usertoken"));
 		AndroidUtils.saveStringByKey(context, Constant.username, user.getString("username"));
