@@ -55,25 +55,22 @@ public class AlertDialog {
 		return this;
 	}
 
-	public AlertDialog setPositiveButton(String text, final OnClickListener listener) {
+	public AlertDialog setPositiveButton(String text, OnClickListener listener) {
 		showPosBtn = true;
 		btn_pos.setText(text);
-		btn_pos.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				if (listener != null) {
-					listener.onClick(v);
-				}
-			}
-		});
+		btn_pos.setOnClickListener(dismissThen(listener));
 		return this;
 	}
 
-	public AlertDialog setNegativeButton(String text, final OnClickListener listener) {
+	public AlertDialog setNegativeButton(String text, OnClickListener listener) {
 		showNegBtn = true;
 		btn_neg.setText(text);
-		btn_neg.setOnClickListener(new OnClickListener() {
+		btn_neg.setOnClickListener(dismissThen(listener));
+		return this;
+	}
+
+	private OnClickListener dismissThen(final OnClickListener listener) {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -81,8 +78,7 @@ public class AlertDialog {
 					listener.onClick(v);
 				}
 			}
-		});
-		return this;
+		};
 	}
 
 	public void show() {

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.quarinex.R;
 
+import dalveria.CustomView.Utility;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,7 +34,7 @@ public class AndroidUtils {
 
 	public static void addNavigation(Context context, LinearLayout layout, int current, int count, int normalDot, int selectedDot) {
 		layout.removeAllViews();
-		int margin = dip2px(context, 3);
+		int margin = Utility.dip2px(context, 3);
 		for (int i = 0; i < count; i++) {
 			ImageView dot = new ImageView(context);
 			dot.setImageResource(i == current ? selectedDot : normalDot);
@@ -115,11 +117,6 @@ public class AndroidUtils {
 	public static int px2dip(Context context, int px) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (px / scale + 0.5f);
-	}
-
-	private static int dip2px(Context context, int dip) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dip * scale + 0.5f);
 	}
 
 	public static void setEditTextHintColor(EditText editText, String hint, int sizeSp) {
