@@ -293,6 +293,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 				            			return;
 				            		}
 				            		
+				            		listHomeShop.clear();
 				            		listHomeShop.addAll(listTem);
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -151,6 +151,11 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 		}
 		page = 1;
 		clear = true;
+		list.clear();
+		if(adapter2!=null)
+		{
+			adapter2.notifyDataSetChanged();
+		}
 		initJsonData(zt,clear);
 	}
 	@Override

@@ -168,6 +168,7 @@ public class MyCollect extends Activity {
 					});
 
 				}else{
+					gridview.setAdapter(null);
 					AndroidUtils.Toast(MyCollect.this, "取消商品失败");
 				}
 			}

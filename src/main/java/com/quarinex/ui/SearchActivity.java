@@ -270,9 +270,6 @@ public class SearchActivity extends Activity {
 		};
 		mQueue.add(stringRequest);
 	}
-	/**
-	 * The parsed items go to initGridview directly and are not stored in list.
-	 */
 	protected void parseData2(String result) {
 		JSONObject jsonObject=null;
 		try {
@@ -285,7 +282,9 @@ public class SearchActivity extends Activity {
 			listtem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"),HomeShopModel.class);
 		}
 		if (listtem!=null) {
-			initGridview(listtem);
+			list.clear();
+			list.addAll(listtem);
+			initGridview(list);
 		}
 	}
 	protected void refreshData(final String keyword2, int page2) {

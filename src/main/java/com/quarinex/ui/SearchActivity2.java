@@ -318,7 +318,9 @@ public class SearchActivity2 extends Activity {
 					HomeShopModel.class);
 		}
 		if (listtem != null) {
-			initGridview(listtem);
+			list.clear();
+			list.addAll(listtem);
+			initGridview(list);
 		}
 	}
 	

@@ -91,5 +91,9 @@ public class OrdersTest extends ShopTestBase {
 		assertEquals(1, list.getCount());
 		a.findViewById(R.id.renqi).performClick();
 		waitUntil(() -> list.getCount() == 1 && itemTitle(list, 0).equals("懒人手机支架"));
+		int toasts = ShadowToast.shownToastCount();
+		a.findViewById(R.id.jiage).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(0, list.getCount());
 	}
 }

@@ -1,6 +1,7 @@
 package com.quarinex.jifen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Clock;
@@ -52,6 +53,10 @@ public class PointsTest extends ShopTestBase {
 		assertEquals(JiFenDuiHuan.class.getName(), clickOpens(activity, header.findViewById(R.id.fenlei)));
 		assertEquals(ZhanQuJiFen.class.getName(), clickOpens(activity, header.findViewById(R.id.pingpairemai)));
 		assertEquals(MyCenter.class.getName(), clickOpens(activity, header.findViewById(R.id.TopTwentyAct)));
+		swipe(activity.findViewById(R.id.main_pull_refresh_view), 200, 500);
+		assertTrue(grid.getTranslationY() > 0);
+		waitUntil(() -> grid.getTranslationY() == 0);
+		assertEquals(13, grid.getCount());
 	}
 
 	@Test

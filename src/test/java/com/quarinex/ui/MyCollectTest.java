@@ -46,5 +46,11 @@ public class MyCollectTest extends ShopTestBase {
 		pullDown(c.findViewById(R.id.refresh_view));
 		waitUntil(() -> grid.getChildCount() == 1);
 		assertEquals("碎花雪纺连衣裙", title(grid, 0));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_pos).performClick();
+		waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		pullDown(c.findViewById(R.id.refresh_view));
+		waitUntil(() -> "取消商品失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, grid.getCount());
 	}
 }

@@ -97,6 +97,11 @@ public class SearchTest extends ShopTestBase {
 		swipe(a.findViewById(R.id.refresh_view), 300, 100);
 		waitUntil(() -> "没有更多商品".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(all, titles(grid));
+		List<String> firstPage = titles(call(SEARCH, "keyboard=马夹&page=1"));
+		grid.scrollListBy(-10000);
+		waitUntil(() -> grid.getChildAt(0).getTop() == 0);
+		swipe(a.findViewById(R.id.refresh_view), 200, 500);
+		waitUntil(() -> titles(grid).equals(firstPage));
 	}
 
 	@Test
