@@ -171,8 +171,11 @@ public class HomeTest extends ShopTestBase {
 		JSONObject user = signIn("13800000001", "123456");
 		start();
 		BadgeView badge = badge();
-		waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+		waitUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getWidth() > 0);
 		assertEquals("1", badge.getText().toString());
+		View cart = home.findViewById(R.id.rel_gouwuche);
+		assertEquals(cart.getRight(), badge.getRight());
+		assertTrue(badge.getTop() > cart.getTop() && badge.getBottom() < cart.getBottom());
 		View coupon = home.findViewById(R.id.lingquang);
 		assertEquals(View.VISIBLE, coupon.getVisibility());
 		coupon.performClick();
