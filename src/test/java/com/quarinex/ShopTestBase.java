@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -126,6 +127,12 @@ public abstract class ShopTestBase {
 		sendTouch(v, MotionEvent.ACTION_MOVE, (from + to) / 2);
 		sendTouch(v, MotionEvent.ACTION_MOVE, to);
 		sendTouch(v, MotionEvent.ACTION_UP, to);
+	}
+
+	protected static void pullDownFromTop(AbsListView list, View layout) throws InterruptedException {
+		list.scrollListBy(-10000);
+		waitUntil(() -> list.getChildAt(0).getTop() == 0);
+		swipe(layout, 200, 500);
 	}
 
 	protected static List<String> titles(AdapterView<?> list) {

@@ -85,9 +85,7 @@ public class ClassifyTest extends ShopTestBase {
 		waitUntil(() -> titles(grid).equals(all.subList(0, 10)));
 		swipe(a.findViewById(R.id.refresh_view), 300, 100);
 		waitUntil(() -> titles(grid).equals(all));
-		grid.scrollListBy(-10000);
-		waitUntil(() -> grid.getChildAt(0).getTop() == 0);
-		swipe(a.findViewById(R.id.refresh_view), 200, 500);
+		pullDownFromTop(grid, a.findViewById(R.id.refresh_view));
 		waitUntil(() -> titles(grid).equals(all.subList(0, 10)));
 	}
 }

@@ -133,9 +133,7 @@ public class HomeTest extends ShopTestBase {
 		JSONObject second = call(SHOP + "index.php", "action=1&page=2").getJSONObject("results").getJSONArray("list").getJSONObject(0);
 		feed().performItemClick(null, 12, 0);
 		assertEquals(second.getString("dizhi"), next(WebViewActivity.class).getStringExtra("url"));
-		feed().scrollListBy(-10000);
-		waitUntil(() -> feed().getChildAt(0).getTop() == 0);
-		swipe(pull(), 200, 500);
+		pullDownFromTop(feed(), pull());
 		waitUntil(() -> feed().getCount() == 12);
 	}
 

@@ -29,6 +29,12 @@ public class MyCollectTest extends ShopTestBase {
 		layout.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
+	private static void removeFirst(GridView grid) throws InterruptedException {
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_pos).performClick();
+		waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void longPressRemovesAFavouriteOverHttps() throws Exception {
 		JSONObject user = signIn("13800000001", "123456");
@@ -36,9 +42,7 @@ public class MyCollectTest extends ShopTestBase {
 		GridView grid = (GridView) c.findViewById(R.id.search_gridview);
 		waitUntil(() -> grid.getChildCount() == 2);
 		assertEquals("男士纯棉马夹 加厚保暖", title(grid, 0));
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_pos).performClick();
-		waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		removeFirst(grid);
 		JSONArray left = call("http://www.shop.example/app/fava.php", "userid=" + user.getString("userid") + "&usertoken=" + user.getString("usertoken"))
 				.getJSONObject("results").getJSONArray("list");
 		assertEquals(1, left.length());
@@ -46,9 +50,7 @@ public class MyCollectTest extends ShopTestBase {
 		pullDown(c.findViewById(R.id.refresh_view));
 		waitUntil(() -> grid.getChildCount() == 1);
 		assertEquals("碎花雪纺连衣裙", title(grid, 0));
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_pos).performClick();
-		waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		removeFirst(grid);
 		pullDown(c.findViewById(R.id.refresh_view));
 		waitUntil(() -> "取消商品失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, grid.getCount());

@@ -98,9 +98,7 @@ public class SearchTest extends ShopTestBase {
 		waitUntil(() -> "没有更多商品".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(all, titles(grid));
 		List<String> firstPage = titles(call(SEARCH, "keyboard=马夹&page=1"));
-		grid.scrollListBy(-10000);
-		waitUntil(() -> grid.getChildAt(0).getTop() == 0);
-		swipe(a.findViewById(R.id.refresh_view), 200, 500);
+		pullDownFromTop(grid, a.findViewById(R.id.refresh_view));
 		waitUntil(() -> titles(grid).equals(firstPage));
 	}
 
