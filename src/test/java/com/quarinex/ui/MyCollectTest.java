@@ -30,9 +30,10 @@ public class MyCollectTest extends ShopTestBase {
 	}
 
 	private static void removeFirst(GridView grid) throws InterruptedException {
+		int shown = ShadowToast.shownToastCount();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_pos).performClick();
-		waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.shownToastCount() > shown && "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
