@@ -32,6 +32,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quarinex.App.Constant;
@@ -101,6 +102,10 @@ public abstract class ShopTestBase {
 		MotionEvent e = MotionEvent.obtain(0, 0, action, 20, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	protected static void callBridge(WebView view, String name, String method, Object... args) throws Exception {

@@ -13,12 +13,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,10 +28,6 @@ public class AddressTest extends ShopTestBase {
 
 	private static JSONArray addresses(JSONObject user) throws Exception {
 		return call(APPS, "action=dizhi&userid=" + user.getString("userid") + "&usertoken=" + user.getString("usertoken")).getJSONArray("results");
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static String shown(ListView list, int row, int id) {

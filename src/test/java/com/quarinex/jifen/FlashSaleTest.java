@@ -81,9 +81,7 @@ public class FlashSaleTest extends ShopTestBase {
 		toast("没有更多了");
 		assertEquals(11, grid.getCount());
 		ViewGroup refresh = a.findViewById(R.id.refresh_view);
-		sendTouch(refresh, MotionEvent.ACTION_DOWN, 10);
-		sendTouch(refresh, MotionEvent.ACTION_MOVE, 400);
-		sendTouch(refresh, MotionEvent.ACTION_UP, 400);
+		swipe(refresh, 10, 400);
 		waitUntil(() -> ((TextView) refresh.getChildAt(1)).getText().toString().equals("刷新成功"));
 		assertEquals("陶瓷饭碗 4只装", itemTitle(grid, 0));
 		grid.performItemClick(null, 10, 0);

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -97,19 +96,14 @@ public class PointsTest extends ShopTestBase {
 		JiFenDuiHuan activity = Robolectric.buildActivity(JiFenDuiHuan.class).setup().get();
 		GridView grid = activity.findViewById(R.id.search_gridview);
 		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
-		touch(grid);
+		sendTouch(grid, MotionEvent.ACTION_DOWN, 0);
 		waitUntil(() -> grid.getCount() == 11);
-		touch(grid);
+		sendTouch(grid, MotionEvent.ACTION_DOWN, 0);
 		waitUntil(() -> "已经加载全部".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, grid.getCount());
 		grid.performItemClick(null, 10, 10);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Jifen_Detail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("11", detail.getStringExtra("id"));
-	}
-
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
 }

@@ -11,8 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.widget.EditText;
 
 import com.quarinex.R;
 import com.quarinex.ShopTestBase;
@@ -20,10 +18,6 @@ import com.quarinex.App.Constant;
 import com.quarinex.Utils.AndroidUtils;
 
 public class LoginTest extends ShopTestBase {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static LoginActivity login(String tel, String password) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -9,25 +9,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.quarinex.R;
 import com.quarinex.ShopTestBase;
 
 public class MyCollectTest extends ShopTestBase {
-
-	private static String title(GridView grid, int position) {
-		return ((TextView) grid.getChildAt(position).findViewById(R.id.title)).getText().toString();
-	}
-
-	private static void pullDown(View layout) {
-		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 600, 0));
-	}
 
 	private static void removeFirst(GridView grid) throws InterruptedException {
 		int shown = ShadowToast.shownToastCount();
@@ -42,17 +29,17 @@ public class MyCollectTest extends ShopTestBase {
 		MyCollect c = Robolectric.buildActivity(MyCollect.class).setup().get();
 		GridView grid = (GridView) c.findViewById(R.id.search_gridview);
 		waitUntil(() -> grid.getChildCount() == 2);
-		assertEquals("男士纯棉马夹 加厚保暖", title(grid, 0));
+		assertEquals("男士纯棉马夹 加厚保暖", itemTitle(grid, 0));
 		removeFirst(grid);
 		JSONArray left = call("http://www.shop.example/app/fava.php", "userid=" + user.getString("userid") + "&usertoken=" + user.getString("usertoken"))
 				.getJSONObject("results").getJSONArray("list");
 		assertEquals(1, left.length());
 		assertEquals("19", left.getJSONObject(0).getString("sid"));
-		pullDown(c.findViewById(R.id.refresh_view));
+		swipe(c.findViewById(R.id.refresh_view), 10, 600);
 		waitUntil(() -> grid.getChildCount() == 1);
-		assertEquals("碎花雪纺连衣裙", title(grid, 0));
+		assertEquals("碎花雪纺连衣裙", itemTitle(grid, 0));
 		removeFirst(grid);
-		pullDown(c.findViewById(R.id.refresh_view));
+		swipe(c.findViewById(R.id.refresh_view), 10, 600);
 		waitUntil(() -> "取消商品失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, grid.getCount());
 	}

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import android.widget.EditText;
 
 import com.quarinex.R;
 import com.quarinex.ShopTestBase;
@@ -20,9 +19,9 @@ public class PasswordTest extends ShopTestBase {
 	private static final String LOGIN = "http://www.shop.example/app/denglu.php";
 
 	private static void change(XiuGaiMiMa x, String old, String new1, String new2) {
-		((EditText) x.findViewById(R.id.oldpassword)).setText(old);
-		((EditText) x.findViewById(R.id.newpassword)).setText(new1);
-		((EditText) x.findViewById(R.id.newpassword2)).setText(new2);
+		type(x, R.id.oldpassword, old);
+		type(x, R.id.newpassword, new1);
+		type(x, R.id.newpassword2, new2);
 		x.findViewById(R.id.comfirbtn).performClick();
 	}
 
