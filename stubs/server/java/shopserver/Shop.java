@@ -107,7 +107,7 @@ class Shop {
 		public List<Line> cart = new ArrayList<>();
 		public List<Order> orders = new ArrayList<>();
 		public List<Record> records = new ArrayList<>();
-		String token;
+		String token, captcha;
 	}
 
 	public static class Seed {
@@ -633,6 +633,7 @@ class Shop {
 			if (code == 1 || code == 9) {
 				String text = String.format("%04d", random.nextInt(10000));
 				captcha = text;
+				u.captcha = text;
 				o.put("results", obj("checkimg", BASE + "pic/yzm" + text + ".png", "checkyzm", text));
 			}
 			return o;
@@ -640,6 +641,10 @@ class Shop {
 		if (code != 1 && code != 9) {
 			return status(code, FLASH_MSG.get(code));
 		}
+		if (u.captcha == null || !u.captcha.equals(p.get("yzm"))) {
+			return status(0, "验证码错误");
+		}
+		u.captcha = null;
 		f.num--;
 		f.duihuan++;
 		u.cart.add(line("ms", f.id, p.getOrDefault("beizhu", "")));

@@ -58,11 +58,11 @@ public class PullableScrollView extends ScrollView implements Pullable,View.OnTo
 		public void onScrollBottomListener(boolean isBottom);
 	}
 	/**
-	 * These fields are static and shared by every instance. lastScrollY starts at -1, so the first
-	 * poll never matches.
+	 * Each instance keeps its own scroll state. lastScrollY starts at -1, so the first poll never
+	 * matches.
 	 */
-	private static int  lastScrollY = -1 , scrollViewHeight;
-	private static OnScrollToBottomListener onScrollToBottom;
+	private int  lastScrollY = -1 , scrollViewHeight;
+	private OnScrollToBottomListener onScrollToBottom;
 
 	private  Handler handler = new Handler()
 	{
@@ -88,7 +88,7 @@ public class PullableScrollView extends ScrollView implements Pullable,View.OnTo
 			}
 		}
 	};
-	private static View  scrollLayout ;  //需要设置的布局
+	private View  scrollLayout ;  //需要设置的布局
 	public  void setOnScrollToBottomLintener(OnScrollToBottomListener listener)
 	{
 		onScrollToBottom = listener;
@@ -98,6 +98,8 @@ public class PullableScrollView extends ScrollView implements Pullable,View.OnTo
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) { 							//判断滑动事件，在离开时
+			scrollLayout = getChildAt(0);
+			scrollViewHeight = getHeight();
 			Message message = new Message();										//新建一个Message 对象 用来获取 Y轴的坐标
 			message.obj = this; 													//将当前的视图放到 它的obj属性中
 			handler.sendMessageDelayed(message, 5);									//然后经过5毫秒的延时将该消息发给Handler

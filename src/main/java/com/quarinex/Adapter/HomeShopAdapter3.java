@@ -81,11 +81,13 @@ public class HomeShopAdapter3 extends BaseAdapter {
         holder.yuanjia.setText("¥" + shop.getYuanjia());
         holder.yuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
         // getLaiyuan must not be null here. "2" labels the row for Tmall and "1" for Taobao. Any
-        // other value keeps the label of the item this recycled row last showed.
+        // other value clears the label.
         if (shop.getLaiyuan().equals("2")){
             holder.gotowhere.setText("去天猫");
         } else  if (shop.getLaiyuan().equals("1")){
             holder.gotowhere.setText("去淘宝");
+        } else {
+            holder.gotowhere.setText("");
         }
         return convertView;
     }

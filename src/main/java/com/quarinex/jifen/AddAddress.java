@@ -138,7 +138,7 @@ public class AddAddress extends Activity implements View.OnClickListener {
 	
 	private void add() {
 
-		String url = "http://www.shop.example/app/apps.php";
+		String url = "https://www.shop.example/app/apps.php";
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

@@ -25,7 +25,7 @@ import com.quarinex.ui.MainActivity;
 public class DingDanGuanLi extends PayDemoActivity{
 
 	private WebView webview;
-	private String baseurl = "http://www.shop.example/app/dingdan.php?";
+	private String baseurl = "https://www.shop.example/app/dingdan.php?";
 	private String userid, usertoken;
 
 	@Override
@@ -75,7 +75,7 @@ public class DingDanGuanLi extends PayDemoActivity{
 				}else {
 					view.loadUrl(url);
 				}
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 	}

@@ -85,6 +85,8 @@ public class JiFenDuiHuan  extends Activity {
 			public void onResponse(String response) {
 				dialog.dismiss();
 				refresh_layout.refreshFinish(0);
+				isLoading = true;
+				hasmore = true;
 				JSONObject jsonObject=AndroidUtils.checkStatus(JiFenDuiHuan.this, response);
 				parseData(jsonObject);
 			}
@@ -136,7 +138,7 @@ public class JiFenDuiHuan  extends Activity {
 	}
 	
 	protected void DuiHuan(String shopid, String userid, String usertoken) {
-		String url = "http://www.shop.example/app/apps.php?action=duihuanjf&id="+shopid+"&userid="+userid+"&usertoken="+usertoken;
+		String url = "https://www.shop.example/app/apps.php?action=duihuanjf&id="+shopid+"&userid="+userid+"&usertoken="+usertoken;
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -180,12 +182,19 @@ public class JiFenDuiHuan  extends Activity {
 			}
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				page++;
+				if (isLoading && hasmore) {
+					page++;
+					isLoading = false;
+					loadMore();
+				} else {
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+				}
 			}
 		});
 	}
 
 	protected void loadMore() {
+		final int requested = page;
 		String url = "http://www.shop.example/app/apps.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -218,6 +227,9 @@ public class JiFenDuiHuan  extends Activity {
 			public void onErrorResponse(VolleyError arg0) {
 				refresh_layout.refreshFinish(1);
 				isLoading = true;
+				if (requested == page) {
+					page--;
+				}
 			}
 		}) {
 			@Override

@@ -139,7 +139,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 		}
 		else
 			 {
-			 String url = "http://www.points-shop.example/app/qiandao.php";
+			 String url = "https://www.points-shop.example/app/qiandao.php";
 		     StringRequest stringRequest = new StringRequest(Request.Method.POST,
 			            url, new Response.Listener<String>() {
 			                @Override
@@ -192,7 +192,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 		}
 	}
 	private void getScroll(final String userid, final String usertoken) {
-		String url = "http://www.points-shop.example/app/jifen.php";
+		String url = "https://www.points-shop.example/app/jifen.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
 	            url, new Response.Listener<String>() {
 	                @Override
@@ -355,6 +355,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
     	if(isStart){
     		mPullToRefreshView.setVisibility(View.VISIBLE);
     		nodata.setVisibility(View.GONE);
+    		initView2(""+action,homeShopURL,""+page);
     		if(homeShopAdapter == null)
             {
             	homeShopAdapter = new JiFenDuiHuanAdapter(this, listHomeShop);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class MyOrder extends Activity {
 	private RequestQueue mQueue;
-	private String url="http://www.points-shop.example/app/ddlist.php";
+	private String url="https://www.points-shop.example/app/ddlist.php";
 	private List<OrderModel> list;
 	private PullableListView listview;
 	private int page=1;

@@ -43,6 +43,7 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 	private RadioButton moren;
 	private OrderAdapter adapter2;
 	private boolean clear;
+	private boolean isLoading;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,8 +65,9 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 	}
 
 	private void initJsonData(final String zt,final boolean clear) {
+		isLoading = false;
 		dialog.show();
-		String url = "http://www.points-shop.example/app/cartlist.php";
+		String url = "https://www.points-shop.example/app/cartlist.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 					@Override
@@ -76,7 +78,8 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 							dialog.dismiss();
 						}
 						JSONObject jsonObject = AndroidUtils.checkStatus(OrderController.this, response);
-						parseData(jsonObject);
+						isLoading = jsonObject != null;
+						parseData(jsonObject, clear);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -84,6 +87,10 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 						if(dialog!=null&&dialog.isShowing())
 						{
 							dialog.dismiss();
+						}
+						isLoading = true;
+						if (!clear) {
+							page--;
 						}
 					}
 				}) {
@@ -101,11 +108,17 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 		mQueue.add(stringRequest);
 	}
 
-	protected void parseData(JSONObject jsonObject) {
+	protected void parseData(JSONObject jsonObject, boolean clear) {
 			if(jsonObject!=null)
 			{
 				List<OrderModel> listtemp = new ArrayList<OrderModel>();
-				listtemp = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), OrderModel.class);
+				JSONObject results = jsonObject.optJSONObject("results");
+				if (results != null) {
+					listtemp = JSON.parseArray(results.optString("list"), OrderModel.class);
+				}
+				if (listtemp == null) {
+					listtemp = new ArrayList<OrderModel>();
+				}
 				if(clear)
 				{
 					list.clear();
@@ -161,7 +174,7 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 			// 接近列表底部时加载下一页
-			if(listview.getFirstVisiblePosition()+5 >= listview.getCount()){
+			if(isLoading && listview.getFirstVisiblePosition()+5 >= listview.getCount()){
 				
 				page++;
 				clear = false;

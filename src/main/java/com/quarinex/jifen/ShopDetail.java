@@ -208,7 +208,7 @@ public class ShopDetail extends PayDemoActivity implements View.OnClickListener{
 			}
 			
 			//第一步开始秒杀,能否登陆,如果返回1代表登陆
-			String url = "http://www.shop.example/app/miaosha.php?action=checkms&id="+  id   +"&userid="+userid+"&usertoken="+usertoken;
+			String url = "https://www.shop.example/app/miaosha.php?action=checkms&id="+  id   +"&userid="+userid+"&usertoken="+usertoken;
 			StringRequest stringRequest = new StringRequest(Method.GET, url, new Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -332,7 +332,7 @@ public class ShopDetail extends PayDemoActivity implements View.OnClickListener{
 
 	protected void miaosha(String etString, String wenzi) {
 		if(etString.equals(wenzi)){
-			miaoshastep2();
+			miaoshastep2(etString);
 		}else{
 			Toast.makeText(this, "您输入的验证码不正确", Toast.LENGTH_SHORT).show();
 		}
@@ -343,8 +343,8 @@ public class ShopDetail extends PayDemoActivity implements View.OnClickListener{
 	/**
 	 * 秒杀第二步,加入购物车
 	 */
-	private void miaoshastep2() {
-		String url="http://www.shop.example/app/miaosha.php";
+	private void miaoshastep2(final String yzm) {
+		String url="https://www.shop.example/app/miaosha.php";
 		//第二步，加入购物车
 		StringRequestUTF_8 requestUTF_8 = new StringRequestUTF_8(Method.POST, url , new Listener<String>() {
 			@Override
@@ -363,6 +363,7 @@ public class ShopDetail extends PayDemoActivity implements View.OnClickListener{
 					Map<String, String> params = new HashMap<>();
 				params.put("action", "addcart");
 				params.put("id", id);
+				params.put("yzm", yzm);
 				params.put("beizhu", "");
 				params.put("userid", AndroidUtils.getStringByKey(ShopDetail.this, Constant.userid));
 				params.put("usertoken", AndroidUtils.getStringByKey(ShopDetail.this, Constant.usertoken));
@@ -453,7 +454,7 @@ public class ShopDetail extends PayDemoActivity implements View.OnClickListener{
 	private void yz(String yzm_str, String phonenumber) {
 		String userid = AndroidUtils.getStringByKey(this, Constant.userid);
 		String usertoken = AndroidUtils.getStringByKey(this, Constant.usertoken);
-		String url = "http://www.shop.example/app/miaosha.php?action=checktel&yzm="+Uri.encode(yzm_str)+"&userid="+userid+"&usertoken="+usertoken+"&tel="+Uri.encode(phonenumber);
+		String url = "https://www.shop.example/app/miaosha.php?action=checktel&yzm="+Uri.encode(yzm_str)+"&userid="+userid+"&usertoken="+usertoken+"&tel="+Uri.encode(phonenumber);
 		StringRequest stringRequest = new StringRequest(Method.GET, url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {

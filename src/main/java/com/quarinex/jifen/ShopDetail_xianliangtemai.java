@@ -120,7 +120,7 @@ public class ShopDetail_xianliangtemai extends PayDemoActivity implements OnClic
 		}
 	}
 	private void addToGouWuChe() {
-		String url ="http://www.shop.example/app/qianggou.php";
+		String url ="https://www.shop.example/app/qianggou.php";
 		StringRequestUTF_8 requestUTF_8 = new StringRequestUTF_8(Method.POST, url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -267,12 +267,12 @@ public class ShopDetail_xianliangtemai extends PayDemoActivity implements OnClic
 	 private void showMiaoShaDialog(JSONObject jsonObject) {
 			String title = jsonObject.optString("title");
 			String titlepic = jsonObject.optString("titlepic");
-			float jiage = jsonObject.optInt("jiage");
+			float jiage = (float) jsonObject.optDouble("jiage", 0);
 			String num = jsonObject.optString("num");
 			String duihuan = jsonObject.optString("duihuan");
-			float zjifen =  jsonObject.optInt("zjifen");
+			float zjifen =  (float) jsonObject.optDouble("zjifen", 0);
 			String jfbl = jsonObject.optString("jfbl");
-			float jfprice =  jsonObject.optInt("jfprice");
+			float jfprice =  (float) jsonObject.optDouble("jfprice", 0);
 			
 			String name = jsonObject.optString("name");
 			String tel = jsonObject.optString("tel");
@@ -397,7 +397,12 @@ public class ShopDetail_xianliangtemai extends PayDemoActivity implements OnClic
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					if(isusejifenquan){
 					if(!TextUtils.isEmpty(jifenet.getText())){
-					float text =  Float.parseFloat(jifenet.getText().toString());
+					float text;
+				try {
+					text = Float.parseFloat(jifenet.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 					if(text>=zjifen){
 						Toast.makeText(ShopDetail_xianliangtemai.this, "所使用的积分不能超过你的积分总数", Toast.LENGTH_SHORT).show();
 						jifenet.setText("");
@@ -463,7 +468,7 @@ public class ShopDetail_xianliangtemai extends PayDemoActivity implements OnClic
 		protected void commitOrder(final String orderId, final String remark, final String points) {
 			final String userid = AndroidUtils.getStringByKey(this, Constant.userid);
 			final String usertoken = AndroidUtils.getStringByKey(this, Constant.usertoken);
-			String url ="http://www.shop.example/app/qianggou.php";
+			String url ="https://www.shop.example/app/qianggou.php";
 			StringRequestUTF_8 stringRequest = new StringRequestUTF_8(
 					Method.POST, url, new Listener<String>() {
 						

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ShouHuoDiZhi extends Activity{
-	private String url="http://www.bargainshop.example/app/apps.php";
+	private String url="https://www.bargainshop.example/app/apps.php";
 	private RequestQueue mQueue;
 	private List<DiZhiModel> list;
 	private ListView listview;

@@ -80,7 +80,7 @@ public class TodayMiaoSha extends Activity implements RadioGroup.OnCheckedChange
 			type="10";
 		}else if (hour>10&&hour<=12) {
 			type="12";
-		}else if (hour>12&&hour<=16) {
+		}else if (hour>12&&hour<=14) {
 			type="14";
 		}else if (hour>14&&hour<=20) {
 			type="16";
@@ -143,7 +143,7 @@ public class TodayMiaoSha extends Activity implements RadioGroup.OnCheckedChange
 		});
 	}
 	protected void parseData(JSONObject jsonObject) {
-		log.i(jsonObject.toString());
+		log.i(String.valueOf(jsonObject));
 		JSONArray array;
 		if(jsonObject!=null){
 			issunday=jsonObject.optString("issunday");
@@ -167,7 +167,7 @@ public class TodayMiaoSha extends Activity implements RadioGroup.OnCheckedChange
 				ershidian.setChecked(true);
 			}
 			array=jsonObject.optJSONArray("results");
-			list=JSON.parseArray(array.toString(), TodayModel.class);
+			list=JSON.parseArray(array == null ? "[]" : array.toString(), TodayModel.class);
 			adapter=new TodayAdapter(this, list);
 			listview.setAdapter(adapter);
 		}
@@ -242,11 +242,11 @@ public class TodayMiaoSha extends Activity implements RadioGroup.OnCheckedChange
 		});
 	}
 	protected void parseDataRadioButton(JSONObject jsonObject) {
-		log.i(jsonObject.toString());
+		log.i(String.valueOf(jsonObject));
 		JSONArray array;
 		if(jsonObject!=null){
 			array=jsonObject.optJSONArray("results");
-			list=JSON.parseArray(array.toString(), TodayModel.class);
+			list=JSON.parseArray(array == null ? "[]" : array.toString(), TodayModel.class);
 			adapter=new TodayAdapter(this, list);
 			listview.setAdapter(adapter);
 		}

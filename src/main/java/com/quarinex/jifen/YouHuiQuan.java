@@ -12,7 +12,7 @@ import com.quarinex.Utils.log;
 
 public class YouHuiQuan extends Activity{
 	private WebView webview;
-	private String baseurl="http://www.bargainshop.example/app/youhuiquan.php?action=list";
+	private String baseurl="https://www.bargainshop.example/app/youhuiquan.php?action=list";
 	private String userid;
 	private String usertoken;
 	@Override

@@ -28,6 +28,7 @@ import com.quarinex.jifen.model.jifen_model;
 import dalveria.CustomView.PullToRefreshLayout;
 import dalveria.CustomView.PullableGridView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 	private PullableGridView gridview;
 	private RequestQueue mQueue;
-	private List<jifen_model> list;
+	private List<jifen_model> list = new ArrayList<jifen_model>();
 	private JifenShopAdapter3 homeShopAdapter;
 	private PullToRefreshLayout refresh_layout;
 	private boolean isLoading = true;
@@ -83,7 +84,10 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 		mQueue.add(stringRequest);
 	}
 	protected void parseData(JSONObject jsonObject) {
-		list = JSON.parseArray(jsonObject.optString("results"), jifen_model.class);
+		list = jsonObject == null ? null : JSON.parseArray(jsonObject.optString("results"), jifen_model.class);
+		if (list == null) {
+			list = new ArrayList<jifen_model>();
+		}
 		if (homeShopAdapter==null) {
 			homeShopAdapter = new JifenShopAdapter3(list, this);
 			gridview.setAdapter(homeShopAdapter);
@@ -101,11 +105,13 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 		refresh_layout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+				page = 1;
 				StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						// 0: refresh succeeded
 						refresh_layout.refreshFinish(0);
+						isLoading = true;
 						JSONObject jsonObject=AndroidUtils.checkStatus(YuGao.this, response);
 						parseData_shuaxin(jsonObject);
 					}
@@ -127,6 +133,13 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 			}
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+				if (isLoading) {
+					page++;
+					isLoading = false;
+					initjsonData_loadmore();
+				} else {
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+				}
 			}
 			});
 		// load the next page once the grid is scrolled close to its end
@@ -152,7 +165,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 		});
 	}
 	private void parseData_shuaxin(JSONObject jsonObject) {
-		List<jifen_model> listtem = JSON.parseArray(jsonObject.optString("results"), jifen_model.class);
+		List<jifen_model> listtem = jsonObject == null ? null : JSON.parseArray(jsonObject.optString("results"), jifen_model.class);
 		if (listtem==null) {
 			Toast.makeText(YuGao.this, "已经加载全部", 0).show();
 		}else{
@@ -167,16 +180,23 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 		}
 	}
 	protected void initjsonData_loadmore() {
+		final int requested = page;
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				isLoading = true;
+				refresh_layout.refreshFinish(0);
 				JSONObject jsonObject=AndroidUtils.checkStatus(YuGao.this, response);
 				parseData_loadmore(jsonObject);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				refresh_layout.refreshFinish(1);
+				isLoading = true;
+				if (requested == page) {
+					page--;
+				}
 			}
 		}){
 			@Override
@@ -192,7 +212,8 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 	protected void parseData_loadmore(JSONObject jsonObject) {
 		if(jsonObject!=null){
 			List<jifen_model> listtem = JSON.parseArray(jsonObject.optString("results"),jifen_model .class);
-			if (listtem==null) {
+			if (listtem==null||listtem.size()==0) {
+				isLoading = false;
 				Toast.makeText(YuGao.this, "已经加载全部", 0).show();
 			}else{
 				list.addAll(listtem);

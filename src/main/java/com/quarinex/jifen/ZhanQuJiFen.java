@@ -15,7 +15,7 @@ import com.quarinex.Utils.log;
  */
 public class ZhanQuJiFen extends Activity {
 	private WebView webview;
-	private String baseurl = "http://www.shop.example/app/zhuanqujifen.php?";
+	private String baseurl = "https://www.shop.example/app/zhuanqujifen.php?";
 	private String userid;
 	private String usertoken;
 

@@ -111,7 +111,7 @@ public class shopDetail2 extends Activity implements View.OnClickListener{
 
 	private void initWebview(String neirong) {
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.loadDataWithBaseURL(neirong, neirong, "text/html", "utf-8", "");
+		webview.loadDataWithBaseURL(url, neirong, "text/html", "utf-8", "");
 	}
 
 	private void initData(detailModel model) {

@@ -100,7 +100,6 @@ public class ClassifyActivity extends Activity {
 			@Override
 			public void onResponse(String response) {
 				dialog.dismiss();
-				ASimpleCache.get(getApplicationContext()).put("cache", response, 60 * 60 * 24 * 15);
 				JSONObject jsonObject = null;
 				try {
 					jsonObject = new JSONObject(response);
@@ -110,6 +109,7 @@ public class ClassifyActivity extends Activity {
 				if (jsonObject == null) {
 					AndroidUtils.Toast(ClassifyActivity.this, "数据转换失败");
 				} else {
+					ASimpleCache.get(getApplicationContext()).put("cache", response, 60 * 60 * 24 * 15);
 					parseData(jsonObject);
 				}
 				

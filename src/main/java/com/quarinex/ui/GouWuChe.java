@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class GouWuChe extends PayDemoActivity {
 	private WebView webview;
-	private String userid,usertoken,baseurl = "http://www.mall.example/app/wxcart.php?";
+	private String userid,usertoken,baseurl = "https://www.mall.example/app/wxcart.php?";
 	private Button cancel,getCode;
 	private EditText yzm_et, phone_et;
 	private Timer timer;
@@ -339,7 +339,7 @@ public class GouWuChe extends PayDemoActivity {
 	private void yz(String yzm_str, String phonenumber) {
 		String userid = AndroidUtils.getStringByKey(this, Constant.userid);
 		String usertoken = AndroidUtils.getStringByKey(this, Constant.usertoken);
-		String url = "http://www.mall.example/app/miaosha.php?action=checktel&yzm=" + Uri.encode(yzm_str) + "&userid=" + userid
+		String url = "https://www.mall.example/app/miaosha.php?action=checktel&yzm=" + Uri.encode(yzm_str) + "&userid=" + userid
 				+ "&usertoken=" + usertoken + "&tel=" + Uri.encode(phonenumber);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() {
 

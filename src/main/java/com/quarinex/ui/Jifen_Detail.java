@@ -113,7 +113,7 @@ public class Jifen_Detail extends Activity implements View.OnClickListener{
 	
 	
 	private void DuiHuan(String goodsId,String userid,String usertoken) {
-		String url="http://www.bargain-shop.example/app/apps.php?action=duihuanjf&id="+id+"&userid="+userid+"&usertoken="+usertoken;
+		String url="https://www.bargain-shop.example/app/apps.php?action=duihuanjf&id="+id+"&userid="+userid+"&usertoken="+usertoken;
 		// the token is left out of the log
 		log.i(url.substring(0, url.indexOf("&usertoken=")));
 		StringRequest stringRequest=new StringRequest(Method.GET, url, new Response.Listener<String>() {

@@ -16,7 +16,7 @@ import com.quarinex.jifen.YouHuiQuan;
 
 public class LingQuan extends Activity{
 	private WebView webview;
-	private String baseurl="http://www.bargain-shop.example/app/youhuiquan.php?action=lqlist&userid=";
+	private String baseurl="https://www.bargain-shop.example/app/youhuiquan.php?action=lqlist&userid=";
 	private String userid="";
 	private String usertoken="";
 

@@ -106,7 +106,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		final String name=username.getText().toString();
 		final String pass=password.getText().toString();
 
-		String url  ="http://www.bargain-shop.example/app/denglu.php";
+		String url  ="https://www.bargain-shop.example/app/denglu.php";
 
 		if(name!=null&&!name.equals("")&&pass!=null&&!pass.equals("")){
 			dialog2.show();

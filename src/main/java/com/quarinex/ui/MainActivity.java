@@ -297,13 +297,14 @@ public class MainActivity extends Activity implements OnClickListener, OnPageCha
 
 		if(AndroidUtils.isNetworkAvailable(this)){
 			
-			nodata.setVisibility(View.VISIBLE);
+			nodata.setVisibility(View.GONE);
 			initHome_zhengdianmiaosha();
 			initHome_xianliangtemai();
 			initView2(""+action, homeShopURL, "" + page);
 			checkVersion();
 		}else {
 			mPullToRefreshView.setVisibility(View.GONE);
+			nodata.setVisibility(View.VISIBLE);
 			AndroidUtils.Toast(this, "网络不可用");
 		}
 
@@ -502,7 +503,7 @@ public class MainActivity extends Activity implements OnClickListener, OnPageCha
 
 	
 	private void collectShop(String id) {
-		String url="http://www.shop.example/app/shoucang.php";
+		String url="https://www.shop.example/app/shoucang.php";
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Listener<String>() {
 
 			@Override
@@ -546,7 +547,7 @@ public class MainActivity extends Activity implements OnClickListener, OnPageCha
 		userid = AndroidUtils.getStringByKey(this, Constant.userid);
 		usertoken = AndroidUtils.getStringByKey(this, Constant.usertoken);
 		if(!TextUtils.isEmpty(userid) && !TextUtils.isEmpty(usertoken)){
-			bannerUrl = "http://www.shop.example/app/gg.php?userid="+userid+"&usertoken="+usertoken;
+			bannerUrl = "https://www.shop.example/app/gg.php?userid="+userid+"&usertoken="+usertoken;
 		}
 
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, bannerUrl, new Listener<String>() {

@@ -102,6 +102,13 @@ public class ManAct extends Activity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+                if (isLoading) {
+                    page++;
+                    isLoading = false;
+                    initJsonData(keyword, page + "", order, 2);
+                } else {
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                }
             }
         });
         orderRadioGroup = (RadioGroup) findViewById(R.id.orderRadioGroup);
@@ -137,6 +144,7 @@ public class ManAct extends Activity {
             @Override
             public void onResponse(String response) {
                 refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+                isLoading = true;
                 parseDataOrder(response);
             }
         }, new Response.ErrorListener() {
@@ -188,6 +196,7 @@ public class ManAct extends Activity {
             @Override
             public void onResponse(String response) {
                 refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+                isLoading = true;
                 parseData2(response);
             }
         }, new Response.ErrorListener() {
@@ -203,6 +212,7 @@ public class ManAct extends Activity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("classid", classId);
                 params.put("page", ManAct.this.page + "");
+                params.put("order", order);
                 return params;
             }
 
@@ -267,8 +277,8 @@ public class ManAct extends Activity {
             @Override
             public void onResponse(String response) {
                 refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
-                parseData(response);
                 isLoading = true;
+                parseData(response);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -279,6 +289,9 @@ public class ManAct extends Activity {
             public void onErrorResponse(VolleyError error) {
                 refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                 isLoading = true;
+                if (page.equals(ManAct.this.page + "")) {
+                    ManAct.this.page--;
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -309,6 +322,7 @@ public class ManAct extends Activity {
             List<HomeShopModel> listtem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"),HomeShopModel.class);
             if (listtem.size() == 0){
                 Toast.makeText(ManAct.this,"已经没有更多了",Toast.LENGTH_SHORT).show();
+                isLoading = false;
                 return;
             }
             list.addAll(listtem);

@@ -189,7 +189,7 @@ public class MyCenter extends Activity implements View.OnClickListener {
 
     }
     private void getScroll(final String userid, final String usertoken){
-        String url = "http://www.bargain.example/app/jifen.php";
+        String url = "https://www.bargain.example/app/jifen.php";
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -119,10 +119,11 @@ public class MyCollect extends Activity {
 					e.printStackTrace();
 				}
 				if(jsonObject!=null){
-					list = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel.class);
+					JSONObject results = jsonObject.optJSONObject("results");
+					list = results == null ? null : JSON.parseArray(results.optString("list"), HomeShopModel.class);
 				}
 				//为GRIDVIEW绑定适配器并填充数据
-				if(list.size()!=0){
+				if(list!=null&&list.size()!=0){
 					HomeShopAdapter3 homeShopAdapter=new HomeShopAdapter3(list,MyCollect.this);
 					gridview.setAdapter(homeShopAdapter);
 					
@@ -206,6 +207,7 @@ public class MyCollect extends Activity {
 					String msg=jsonObject.optString("info");
 					if(status==1){
 						AndroidUtils.Toast(MyCollect.this, msg);
+						InitJsonData();
 					}else{
 						AndroidUtils.Toast(MyCollect.this, msg);
 					}

@@ -92,10 +92,14 @@ public class PingPaiTeMai extends Activity {
 			public void onResponse(String response) {
 				dialog2.dismiss();
 				refresh_layout.refreshFinish(0);
+				isLoading=true;
 				try {
 					JSONObject jsonObject = new JSONObject(DataTools.removeBOM(response));
+					List<HomeShopModel2> first = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel2.class);
 					list.clear();
-					list.addAll(JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel2.class));
+					if (first != null) {
+						list.addAll(first);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -164,7 +168,13 @@ public class PingPaiTeMai extends Activity {
 			
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				
+				if(isLoading){
+					page++;
+					isLoading=false;
+					loadMore();
+				}else{
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+				}
 			}
 		});
 	}
@@ -172,6 +182,7 @@ public class PingPaiTeMai extends Activity {
 	
 	protected void loadMore() {
 		String url = "http://www.shop-app.example/app/index.php";
+		final int requested = page;
 		new RequestParams();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -185,7 +196,8 @@ public class PingPaiTeMai extends Activity {
 					if(jsonObject.getString("info").equals("成功")){
 						listtem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel2.class);
 					}
-					if (listtem.size() == 0) {
+					if (listtem == null || listtem.size() == 0) {
+						isLoading=false;
 					} else {
 						list.addAll(listtem);
 					}
@@ -207,6 +219,9 @@ public class PingPaiTeMai extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				refresh_layout.refreshFinish(1);
 				isLoading=true;
+				if (requested == page) {
+					page--;
+				}
 			}
 		}) {
 			protected Map<String, String> getParams() throws AuthFailureError {

@@ -101,6 +101,7 @@ public class PingPaiTeMai2 extends Activity {
                 log.i(response);
                 dialog2.dismiss();
                 refresh_layout.refreshFinish(0);
+                isLoading = true;
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(DataTools.removeBOM(response));
@@ -196,6 +197,13 @@ public class PingPaiTeMai2 extends Activity {
 
             public void onLoadMore(
                     PullToRefreshLayout pullToRefreshLayout) {
+                if (isLoading) {
+                    page++;
+                    isLoading = false;
+                    loadMore();
+                } else {
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                }
             }
         });
     }
@@ -227,7 +235,8 @@ public class PingPaiTeMai2 extends Activity {
                         }
 
                     }
-                    if (listtem.size() == 0) {
+                    if (listtem == null || listtem.size() == 0) {
+                        isLoading = false;
                         if (hasShow.equals("")) {
                             Toast.makeText(PingPaiTeMai2.this, "已经加载全部",
                                     Toast.LENGTH_SHORT).show();

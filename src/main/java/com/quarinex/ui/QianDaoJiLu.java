@@ -97,7 +97,7 @@ public class QianDaoJiLu extends Activity implements View.OnClickListener {
     }
 
     protected void sign() {
-        String url = "http://www.shop.example/app/qiandao.php";
+        String url = "https://www.shop.example/app/qiandao.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -141,7 +141,7 @@ public class QianDaoJiLu extends Activity implements View.OnClickListener {
 
     private void initJsonData() {
         dialog2.show();
-        String url = "http://www.shop.example/app/jifen.php";
+        String url = "https://www.shop.example/app/jifen.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -181,7 +181,7 @@ public class QianDaoJiLu extends Activity implements View.OnClickListener {
                             jsonObject.optJSONObject("results")
                                     .optString("list"), jifenBean.class);
         }
-        if (list.size() != 0) {
+        if (list != null && list.size() != 0) {
             jifenAdapter adapter = new jifenAdapter(this, list);
             listview.setAdapter(adapter);
         }

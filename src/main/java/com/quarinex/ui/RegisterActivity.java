@@ -106,7 +106,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * 注册
 	 */
 	private void register() {
-		String url = "http://www.shop.example/app/zhuce.php";
+		String url = "https://www.shop.example/app/zhuce.php";
 		final String tel = phone.getText().toString();
 		final String yzm = yanzhengma.getText().toString();
 		final String pass = password.getText().toString();

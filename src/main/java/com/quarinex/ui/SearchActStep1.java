@@ -55,8 +55,7 @@ public class SearchActStep1 extends Activity implements android.view.View.OnClic
 		findViewById();
 		setHeight();
 		init_editText("history", autoTv);
-		// Click and editor listeners are attached only when this response arrives, so until then
-		// the buttons and keyboard search do nothing.
+		setOnclick();
 		init_json();
 	}
 	private List<getkeywords> list=new ArrayList<getkeywords>();
@@ -66,9 +65,6 @@ public class SearchActStep1 extends Activity implements android.view.View.OnClic
 
 			@Override
 			public void onResponse(String response) {
-				// Runs before parsing, so the listeners are attached even when the list is empty
-				// or the JSON fails to parse.
-				setOnclick();
 				try {
 					JSONObject jsonObject =new JSONObject(DataTools.removeBOM(response));
 					 list = JSON.parseArray(jsonObject.getJSONObject("results").optString("list"), getkeywords.class);

@@ -157,7 +157,13 @@ public class SearchActivity2 extends Activity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				page = page+1;
+				if (isLoading) {
+					page = page+1;
+					isLoading = false;
+					loadmore(keyword, ""+page, order);
+				} else {
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+				}
 			}
 		});
 		
@@ -223,6 +229,7 @@ public class SearchActivity2 extends Activity {
 								if(jsonObject.getString("status").equals("0")){
 									// Duration 0 is Toast.LENGTH_SHORT.
 									Toast.makeText(SearchActivity2.this, "没有更多商品", 0).show();
+									isLoading = false;
 								}else{
 									parseData3(response);
 								}
@@ -236,6 +243,9 @@ public class SearchActivity2 extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						refresh_view.refreshFinish(1);
 						isLoading = true;
+						if (page.equals(SearchActivity2.this.page + "")) {
+							SearchActivity2.this.page--;
+						}
 					}
 				}) {
 			@Override
@@ -262,8 +272,9 @@ public class SearchActivity2 extends Activity {
 			List<HomeShopModel> listtem = JSON.parseArray(
 					jsonObject.optJSONObject("results").optString("list"),
 					HomeShopModel.class);
-			if(listtem.size()==0){
+			if(listtem == null || listtem.size()==0){
 				AndroidUtils.Toast(getApplicationContext(), "已经加载全部了");
+				isLoading = false;
 			}else{
 				// Appends to the same list the adapter was built on, so notifyDataSetChanged shows
 				// the new rows.
@@ -281,6 +292,7 @@ public class SearchActivity2 extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(0);
+						isLoading = true;
 						parseData2(response);
 					}
 				}, new Response.ErrorListener() {
@@ -360,6 +372,7 @@ public class SearchActivity2 extends Activity {
 						log.i(response);
 						dialog2.dismiss();
 						refresh_view.refreshFinish(0);
+						isLoading = true;
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = new JSONObject(DataTools.removeBOM(response));
@@ -451,5 +464,17 @@ public class SearchActivity2 extends Activity {
 			
 		}
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dialog2.dismiss();
+		mQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+	}
 	
 }

@@ -113,6 +113,13 @@ public class ShiYongBaiHuo extends Activity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+				if (isLoading) {
+					page++;
+					isLoading = false;
+					initJsonData(keyword, page + "", order, 2);
+				} else {
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+				}
 			}
 		});
 		orderRadioGroup = (RadioGroup) findViewById(R.id.orderRadioGroup);
@@ -161,6 +168,7 @@ public class ShiYongBaiHuo extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(0);
+						isLoading = true;
 						parseDataOrder(response);
 					}
 				}, new Response.ErrorListener() {
@@ -224,6 +232,7 @@ public class ShiYongBaiHuo extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(0);
+						isLoading = true;
 						parseData2(response);
 					}
 				}, new Response.ErrorListener() {
@@ -239,6 +248,7 @@ public class ShiYongBaiHuo extends Activity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("classid", keyword);
 				params.put("page", page + "");
+				params.put("order", order);
 				return params;
 			}
 		};
@@ -314,10 +324,11 @@ public class ShiYongBaiHuo extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(0);
-						parseData(response);
 						// Set back in both callbacks, so the scroll listener can request the
-						// following page whether this one succeeded or failed.
+						// following page whether this one succeeded or failed. An empty page
+						// clears it again in parseData.
 						isLoading = true;
+						parseData(response);
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -328,6 +339,9 @@ public class ShiYongBaiHuo extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						refresh_view.refreshFinish(1);
 						isLoading = true;
+						if (page.equals(ShiYongBaiHuo.this.page + "")) {
+							ShiYongBaiHuo.this.page--;
+						}
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -360,6 +374,7 @@ public class ShiYongBaiHuo extends Activity {
 			if (listtem.size() == 0) {
 				Toast.makeText(ShiYongBaiHuo.this, "已经没有更多了", Toast.LENGTH_SHORT)
 						.show();
+				isLoading = false;
 				return;
 			}
 			// Pages are appended. If parsing fails, the grid is redrawn with the items already
@@ -411,7 +426,7 @@ public class ShiYongBaiHuo extends Activity {
 						if (isLoading) {
 							// page is advanced before the request, so its string form names the
 							// page being fetched. isLoading stays false until a callback resets
-							// it, so further touches send nothing.
+							// it, so further touches send nothing. A failed request steps page back.
 							page++;
 							isLoading = false;
 							initJsonData(keyword, page + "", order, 2);

@@ -94,6 +94,7 @@ public class TopTwentyAct extends Activity {
 					public void onResponse(String response) {
 						refresh_layout.refreshFinish(0);
 						dialog2.dismiss();
+						isLoading = true;
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = new JSONObject(DataTools
@@ -178,7 +179,8 @@ public class TopTwentyAct extends Activity {
 						if (isLoading) {
 							page++;
 							// Cleared here and set back in either callback of loadMore, so only
-							// one next-page request is pending at a time.
+							// one next-page request is pending at a time. An empty page keeps it
+							// cleared until a refresh.
 							isLoading = false;
 							loadMore();
 						}
@@ -199,6 +201,13 @@ public class TopTwentyAct extends Activity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+				if (isLoading) {
+					page++;
+					isLoading = false;
+					loadMore();
+				} else {
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+				}
 			}
 		});
 	}
@@ -208,6 +217,7 @@ public class TopTwentyAct extends Activity {
 	 */
 	protected void loadMore() {
 		String url = "http://mall.example/app/index.php";
+		final int requested = page;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -233,7 +243,8 @@ public class TopTwentyAct extends Activity {
 												.optString("list"),
 										HomeShopModel.class);
 							}
-							if (listtem.size() == 0) {
+							if (listtem == null || listtem.size() == 0) {
+								isLoading = false;
 								Toast.makeText(
 										TopTwentyAct.this,
 										"已经加载全部", Toast.LENGTH_SHORT).show();
@@ -261,6 +272,9 @@ public class TopTwentyAct extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						refresh_layout.refreshFinish(1);
 						isLoading = true;
+						if (requested == page) {
+							page--;
+						}
 					}
 				}) {
 

@@ -113,7 +113,7 @@ public class TopTwentyAct2 extends Activity {
         refresh_view.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                // Pull to refresh goes back to page 1 through refreshData2, which sends no order.
+                // Pull to refresh goes back to page 1 through refreshData2, with the current order.
                 page = 1;
                 refreshData2(keyword, page);
             }
@@ -185,6 +185,7 @@ public class TopTwentyAct2 extends Activity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("keyboard", searchKeyword);
                 params.put("page", page + "");
+                params.put("order", order);
                 return params;
             }
 
@@ -205,7 +206,7 @@ public class TopTwentyAct2 extends Activity {
             e.printStackTrace();
         }
         List<HomeShopModel> listtem = null;
-        if (jsonObject != null) {
+        if (jsonObject != null && jsonObject.optJSONObject("results") != null) {
             listtem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel.class);
         }
         if (listtem != null) {
@@ -261,6 +262,9 @@ public class TopTwentyAct2 extends Activity {
                     public void onErrorResponse(VolleyError error) {
                         refresh_view.refreshFinish(1);
                         dialog2.dismiss();
+                        if (page.equals(TopTwentyAct2.this.page + "")) {
+                            TopTwentyAct2.this.page--;
+                        }
                     }
                 }) {
 
@@ -290,8 +294,9 @@ public class TopTwentyAct2 extends Activity {
         }
 
         if (jsonObject != null) {
-            List<HomeShopModel> listtem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel.class);
-            if (listtem.size() == 0) {
+            JSONObject results = jsonObject.optJSONObject("results");
+            List<HomeShopModel> listtem = results == null ? null : JSON.parseArray(results.optString("list"), HomeShopModel.class);
+            if (listtem == null || listtem.size() == 0) {
                 Toast.makeText(this, "已经没有更多了", Toast.LENGTH_SHORT).show();
                 return;
             } else {

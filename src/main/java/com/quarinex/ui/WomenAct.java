@@ -69,7 +69,7 @@ public class WomenAct extends Activity {
 	/**
 	 * True while no scroll-triggered page request is in flight. It is cleared before the request
 	 * and set back in both initJsonData callbacks, so the burst of touch events during one load
-	 * asks for the next page only once.
+	 * asks for the next page only once. An empty page clears it until a refresh or a new order.
 	 */
 	private boolean isLoading = true;
 	private String order = "0";
@@ -167,7 +167,13 @@ public class WomenAct extends Activity {
 
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-
+						if (isLoading) {
+							page++;
+							isLoading = false;
+							initJsonData(keyword, page + "", order, 2);
+						} else {
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+						}
 					}
 
 					@Override
@@ -224,6 +230,7 @@ public class WomenAct extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(0);
+						isLoading = true;
 						parseDataOrder(response);
 					}
 				}, new Response.ErrorListener() {
@@ -284,6 +291,7 @@ public class WomenAct extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(0);
+						isLoading = true;
 						parseData2(response);
 					}
 				}, new Response.ErrorListener() {
@@ -297,6 +305,7 @@ public class WomenAct extends Activity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("classid", classId);
 				params.put("page", WomenAct.this.page + "");
+				params.put("order", order);
 
 				return params;
 			}
@@ -368,10 +377,9 @@ public class WomenAct extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(0);
-						parseData(response);
-						// This is set only after parseData has appended the page, so scroll paging
-						// resumes with the new count.
+						// Set before parseData, which clears it again when the page comes back empty.
 						isLoading = true;
+						parseData(response);
 						if (dialog != null) {
 							if (dialog.isShowing()) {
 								dialog.dismiss();
@@ -383,6 +391,9 @@ public class WomenAct extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						refresh_view.refreshFinish(1);
 						isLoading = true;
+						if (page.equals(WomenAct.this.page + "")) {
+							WomenAct.this.page--;
+						}
 						if (dialog != null) {
 							if (dialog.isShowing()) {
 								dialog.dismiss();
@@ -427,6 +438,7 @@ public class WomenAct extends Activity {
 
 			if (listtem.size() == 0) {
 				Toast.makeText(WomenAct.this, "已经没有更多了", 0).show();
+				isLoading = false;
 				return;
 			} else {
 				list.addAll(listtem);

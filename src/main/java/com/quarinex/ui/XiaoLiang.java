@@ -122,16 +122,20 @@ public class XiaoLiang extends Activity {
 							}
 						}
 						refresh_layout.refreshFinish(0);
+						isLoading = true;
 
 						try {
 							JSONObject jsonObject = new JSONObject(
 									DataTools.removeBOM(response));
 							// If a JSONException is thrown, list keeps its previous contents.
-							list.clear();
-							list.addAll(JSON.parseArray(
+							List<HomeShopModel> first = JSON.parseArray(
 									jsonObject.optJSONObject("results")
 											.optString("list"),
-									HomeShopModel.class));
+									HomeShopModel.class);
+							list.clear();
+							if (first != null) {
+								list.addAll(first);
+							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -217,7 +221,13 @@ public class XiaoLiang extends Activity {
 					@Override
 					public void onLoadMore(
 							PullToRefreshLayout pullToRefreshLayout) {
-
+						if (isLoading) {
+							page++;
+							isLoading = false;
+							loadMore();
+						} else {
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+						}
 					}
 				});
 
@@ -251,11 +261,13 @@ public class XiaoLiang extends Activity {
 	}
 
 	/**
-	 * Requests the page already advanced by the touch listener and appends it to list.
+	 * Requests the page already advanced by the touch listener and appends it to list. A failed
+	 * request steps the page back, and an empty page stops paging until a refresh.
 	 */
 	protected void loadMore() {
 
 		String url = "http://www.discount-mall.example/app/index.php";
+		final int requested = page;
 
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, url,
@@ -282,7 +294,8 @@ public class XiaoLiang extends Activity {
 								Toast.makeText(XiaoLiang.this, "已经加载全部", 0)
 										.show();
 							}
-							if (listtem.size() == 0) {
+							if (listtem == null || listtem.size() == 0) {
+								isLoading = false;
 								Toast.makeText(XiaoLiang.this, "已经加载全部", 0)
 										.show();
 							} else {
@@ -313,7 +326,9 @@ public class XiaoLiang extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						refresh_layout.refreshFinish(1);
 						isLoading = true;
-
+						if (requested == page) {
+							page--;
+						}
 					}
 				}) {
 			@Override

@@ -102,7 +102,7 @@ public class XiuGaiMiMa extends Activity implements View.OnClickListener {
 	 * 发送请求
 	 */
 	private void done() {
-		String url = "http://www.shop-api.example/app/userinfo.php";
+		String url = "https://www.shop-api.example/app/userinfo.php";
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -125,7 +125,7 @@ public class XiuGaiMiMa extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(XiuGaiMiMa.this, "修改密码失败", 0).show();
 			}
 
 		}) {

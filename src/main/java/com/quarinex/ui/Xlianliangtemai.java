@@ -47,7 +47,7 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 	PullToRefreshView mPullToRefreshView;
 	private List<Home_zhengdianmiaosha_Moder> list = new ArrayList<Home_zhengdianmiaosha_Moder>();
 
-	private boolean isLoading = true;// 为true时允许加载更多
+	private boolean isLoading = false;// 为true时允许加载更多
 
 	private boolean isRefresh = false;
 
@@ -147,6 +147,10 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 		if (jsonObject != null) {
 			List<Home_zhengdianmiaosha_Moder> listtem = JSON.parseArray(jsonObject.optString("results"),
 					Home_zhengdianmiaosha_Moder.class);
+			if (listtem == null || listtem.size() == 0) {
+				isLoading = false;
+				return;
+			}
 			list.addAll(listtem);
 			adapter.notifyDataSetChanged();
 		}
@@ -254,7 +258,7 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				mPullToRefreshView.onHeaderRefreshComplete();
 			}
 
 		}) {

@@ -176,7 +176,7 @@ public class YanZhenShouJi extends Activity {
 	private void yz(String yzm_str, String phonenumber) {
 		String userid = AndroidUtils.getStringByKey(this, Constant.userid);
 		String usertoken = AndroidUtils.getStringByKey(this, Constant.usertoken);
-		String url = "http://www.shop-api.example/app/miaosha.php?action=checktel&yzm=" + Uri.encode(yzm_str)
+		String url = "https://www.shop-api.example/app/miaosha.php?action=checktel&yzm=" + Uri.encode(yzm_str)
 				+ "&userid=" + Uri.encode(userid) + "&usertoken=" + Uri.encode(usertoken) + "&tel="
 				+ Uri.encode(phonenumber);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -262,6 +262,14 @@ public class YanZhenShouJi extends Activity {
 
 		};
 		mQueue.add(stringRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }

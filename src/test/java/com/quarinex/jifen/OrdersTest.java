@@ -1,7 +1,6 @@
 package com.quarinex.jifen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +36,7 @@ public class OrdersTest extends ShopTestBase {
 		String credentials = "userid=" + user.getString("userid") + "&usertoken=" + user.getString("usertoken");
 		DingDanGuanLi a = Robolectric.buildActivity(DingDanGuanLi.class).setup().get();
 		WebView page = a.findViewById(R.id.webview);
-		String url = "http://www.shop.example/app/dingdan.php?" + credentials;
+		String url = "https://www.shop.example/app/dingdan.php?" + credentials;
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		Matcher unpaid = Pattern.compile("fukuan\\('(\\d+)'\\)").matcher(fetchPage(url));
 		assertTrue(unpaid.find());
@@ -45,7 +44,7 @@ public class OrdersTest extends ShopTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		callBridge(page, "dizhiObj", "getfukuanValue", unpaid.group(1));
 		GouWuChe cart = Robolectric.buildActivity(GouWuChe.class, startedScreen(a, GouWuChe.class)).setup().get();
-		String cartUrl = "http://www.mall.example/app/wxcart.php?" + credentials + "&did=" + unpaid.group(1);
+		String cartUrl = "https://www.mall.example/app/wxcart.php?" + credentials + "&did=" + unpaid.group(1);
 		assertEquals(cartUrl, shadowOf((WebView) cart.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
@@ -59,7 +58,7 @@ public class OrdersTest extends ShopTestBase {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.example.org/help", view.getDataString());
-		assertFalse(client.shouldOverrideUrlLoading(page, "http://www.shop.example/app/shangpin.php?sid=1"));
+		assertTrue(client.shouldOverrideUrlLoading(page, "http://www.shop.example/app/shangpin.php?sid=1"));
 		assertEquals("http://www.shop.example/app/shangpin.php?sid=1", shadowOf(page).getLastLoadedUrl());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
@@ -86,8 +85,14 @@ public class OrdersTest extends ShopTestBase {
 		a.findViewById(R.id.xiaoliang).performClick();
 		waitUntil(() -> list.getCount() == 1);
 		assertEquals("待付款", state(list, 0));
+		int shown = ShadowToast.shownToastCount();
 		sendTouch(list, MotionEvent.ACTION_DOWN, 10);
+		sendTouch(list, MotionEvent.ACTION_MOVE, 12);
 		waitUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+		sendTouch(list, MotionEvent.ACTION_UP, 12);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 		assertEquals(1, list.getCount());
 		a.findViewById(R.id.renqi).performClick();
 		waitUntil(() -> list.getCount() == 1 && itemTitle(list, 0).equals("懒人手机支架"));

@@ -55,11 +55,11 @@ public class CartTest extends ShopTestBase {
 		JSONObject user = signIn("13800000001", "123456");
 		GouWuChe a = Robolectric.buildActivity(GouWuChe.class).setup().get();
 		WebView page = a.findViewById(R.id.webview);
-		String cartUrl = "http://www.mall.example/app/wxcart.php?" + credentials(user);
+		String cartUrl = "https://www.mall.example/app/wxcart.php?" + credentials(user);
 		assertEquals(cartUrl, shadowOf(page).getLastLoadedUrl());
 		Matcher link = Pattern.compile("href=\"(wxcart\\.php\\?action=jiesuan[^\"]*)\"").matcher(fetchPage(cartUrl));
 		assertTrue(link.find());
-		String checkoutUrl = "http://www.mall.example/app/" + link.group(1).replace("&amp;", "&");
+		String checkoutUrl = "https://www.mall.example/app/" + link.group(1).replace("&amp;", "&");
 		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, checkoutUrl));
 		assertEquals(checkoutUrl, shadowOf(page).getLastLoadedUrl());
 		String checkout = fetchPage(checkoutUrl);

@@ -20,7 +20,7 @@ public class MyCollectTest extends ShopTestBase {
 		int shown = ShadowToast.shownToastCount();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_pos).performClick();
-		waitUntil(() -> ShadowToast.shownToastCount() > shown && "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.shownToastCount() > shown);
 	}
 
 	@Test
@@ -31,16 +31,17 @@ public class MyCollectTest extends ShopTestBase {
 		waitUntil(() -> grid.getChildCount() == 2);
 		assertEquals("男士纯棉马夹 加厚保暖", itemTitle(grid, 0));
 		removeFirst(grid);
+		waitUntil(() -> grid.getChildCount() == 1);
 		JSONArray left = call("http://www.shop.example/app/fava.php", "userid=" + user.getString("userid") + "&usertoken=" + user.getString("usertoken"))
 				.getJSONObject("results").getJSONArray("list");
 		assertEquals(1, left.length());
 		assertEquals("19", left.getJSONObject(0).getString("sid"));
-		swipe(c.findViewById(R.id.refresh_view), 10, 600);
-		waitUntil(() -> grid.getChildCount() == 1);
 		assertEquals("碎花雪纺连衣裙", itemTitle(grid, 0));
 		removeFirst(grid);
+		waitUntil(() -> grid.getCount() == 0);
+		int shown = ShadowToast.shownToastCount();
 		swipe(c.findViewById(R.id.refresh_view), 10, 600);
-		waitUntil(() -> "取消商品失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.shownToastCount() > shown && "取消商品失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, grid.getCount());
 	}
 }

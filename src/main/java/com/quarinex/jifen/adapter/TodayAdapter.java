@@ -74,6 +74,9 @@ public class TodayAdapter extends BaseAdapter{
 		{
 			Glide.with(mContext).load(model.getYqgpic()).placeholder(R.drawable.img_download_fail)		
 			.crossFade().into(holder.yqgimage);
+		}else{
+			Glide.clear(holder.yqgimage);
+			holder.yqgimage.setImageDrawable(null);
 		}
 		holder.rel.setLayoutParams(new LinearLayout.LayoutParams(width, width));
 		holder.title.setText(model.getTitle());
