@@ -55,6 +55,18 @@ public abstract class ShopTestBase {
 		server.stop();
 	}
 
+	protected static void staleLogin() {
+		Context context = RuntimeEnvironment.getApplication();
+		AndroidUtils.saveStringByKey(context, Constant.userid, "1");
+		AndroidUtils.saveStringByKey(context, Constant.usertoken, "stale");
+		AndroidUtils.saveBooleanByKey(context, Constant.loginStatus, true);
+	}
+
+	protected static void settle() throws InterruptedException {
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+	}
+
 	protected static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {

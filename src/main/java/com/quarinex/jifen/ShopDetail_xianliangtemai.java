@@ -545,6 +545,8 @@ public class ShopDetail_xianliangtemai extends PayDemoActivity implements OnClic
 						public void onClick(View v) {
 						}
 					}).show();
+				}else if(status.equals("2")||status.equals("3")){//商品不存在或库存不足
+					Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 				}else{//status没有值或者其他返回
 					Intent intent = new Intent(ShopDetail_xianliangtemai.this,LoginActivity.class); 
 					 startActivity(intent);

@@ -2,6 +2,7 @@ package com.quarinex.jifen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,9 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -31,6 +37,8 @@ import com.quarinex.R;
 import com.quarinex.ShopTestBase;
 import com.quarinex.App.Constant;
 import com.quarinex.Utils.AndroidUtils;
+import com.quarinex.jifen.adapter.TodayAdapter;
+import com.quarinex.jifen.model.TodayModel;
 import com.quarinex.ui.GouWuChe;
 import com.quarinex.ui.LoginActivity;
 
@@ -67,6 +75,20 @@ public class FlashSaleTest extends ShopTestBase {
 		assertEquals("6", startedScreen(a, ShopDetail.class).getStringExtra("id"));
 		a.findViewById(R.id.nav_right_layout).performClick();
 		startedScreen(a, YuGao.class);
+	}
+
+	@Test
+	public void recycledRowDropsTheSoldOutMark() {
+		TodayModel soldOut = new TodayModel();
+		soldOut.setYqgpic("http://www.shop.example/app/pic/yiqiangguang.png");
+		TodayModel inStock = new TodayModel();
+		inStock.setNum(5);
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		TodayAdapter adapter = new TodayAdapter(parent.getContext(), Arrays.asList(soldOut, inStock));
+		View row = adapter.getView(0, null, parent);
+		assertNotNull(((ImageView) row.findViewById(R.id.yqgimage)).getDrawable());
+		adapter.getView(1, row, parent);
+		assertNull(((ImageView) row.findViewById(R.id.yqgimage)).getDrawable());
 	}
 
 	@Test

@@ -90,8 +90,7 @@ public class OrdersTest extends ShopTestBase {
 		sendTouch(list, MotionEvent.ACTION_MOVE, 12);
 		waitUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		sendTouch(list, MotionEvent.ACTION_UP, 12);
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		settle();
 		assertEquals(shown + 1, ShadowToast.shownToastCount());
 		assertEquals(1, list.getCount());
 		a.findViewById(R.id.renqi).performClick();

@@ -11,10 +11,14 @@ import java.time.ZoneOffset;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -38,6 +42,17 @@ public class PointsTest extends ShopTestBase {
 	private static String clickOpens(Activity activity, View view) {
 		view.performClick();
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void retryAfterStartingOfflineLoadsTheGoods() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		Jifen activity = Robolectric.buildActivity(Jifen.class).setup().get();
+		shadowOf(manager).setActiveNetworkInfo(online);
+		activity.findViewById(R.id.tryagin).performClick();
+		loadedHeader(activity);
 	}
 
 	@Test

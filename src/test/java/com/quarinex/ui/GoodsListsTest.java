@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -126,7 +127,24 @@ public class GoodsListsTest extends ShopTestBase {
 		nextPage(a);
 		waitUntil(() -> "已经没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, g.getCount());
+		int shown = ShadowToast.shownToastCount();
+		nextPage(a);
+		settle();
+		assertEquals(shown, ShadowToast.shownToastCount());
+		assertEquals("加载成功", ((TextView) ((ViewGroup) a.findViewById(R.id.refresh_view)).getChildAt(2)).getText().toString());
 		opensGoods(a, 1);
+	}
+
+	@Test
+	public void failedNextPageIsAskedForAgain() throws Exception {
+		ManAct a = open(ManAct.class, null);
+		shows(grid(a), serverKeys(SHOP + "list.php", "classid=36", 1));
+		System.setProperty("http.proxyPort", "1");
+		nextPage(a);
+		settle();
+		server.proxyThisJvm();
+		nextPage(a);
+		shows(grid(a), serverKeys(SHOP + "list.php", "classid=36", 1, 2));
 	}
 
 	@Test

@@ -91,6 +91,7 @@ public class HomeTest extends ShopTestBase {
 	public void homeShowsBannersSalesAndFeedAndOpensEach() throws Exception {
 		server.setClock(Clock.fixed(LocalDateTime.of(2024, 6, 5, 12, 30).toInstant(ZoneOffset.UTC), ZoneOffset.UTC));
 		start();
+		assertEquals(View.GONE, home.findViewById(R.id.nodata).getVisibility());
 		ViewPager banners = home.findViewById(R.id.home_banner_viewpager);
 		LinearLayout dots = home.findViewById(R.id.home_banner_indicator_layout);
 		waitUntil(() -> banners.getAdapter() != null && dots.getChildCount() == 3);

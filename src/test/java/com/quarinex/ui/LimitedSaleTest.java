@@ -76,6 +76,11 @@ public class LimitedSaleTest extends ShopTestBase {
 		a.findViewById(R.id.miaosha).performClick();
 		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		startedScreen(a, LoginActivity.class);
+		signIn("13800000001", "123456");
+		ShopDetail_xianliangtemai soldOut = detail("4");
+		soldOut.findViewById(R.id.miaosha).performClick();
+		waitUntil(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(soldOut).getNextStartedActivity());
 	}
 
 	@Test

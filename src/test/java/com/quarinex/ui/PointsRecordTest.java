@@ -64,8 +64,11 @@ public class PointsRecordTest extends ShopTestBase {
 	}
 
 	@Test
-	public void signedOutAsksToLogIn() {
+	public void signedOutAsksToLogIn() throws Exception {
 		QianDaoJiLu activity = open();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		staleLogin();
+		open();
+		waitUntil(() -> "验证错误,请检查是否正常登陆".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -45,6 +45,16 @@ public class SearchTest extends ShopTestBase {
 	}
 
 	@Test
+	public void searchWorksWhenHotKeywordsFail() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		SearchActStep1 a = Robolectric.buildActivity(SearchActStep1.class).setup().get();
+		settle();
+		((TextView) a.findViewById(R.id.editText)).setText("T恤");
+		a.findViewById(R.id.quxiao).performClick();
+		assertEquals("T恤", searched(a));
+	}
+
+	@Test
 	public void searchEntryShowsHistoryAndHotKeywordsAndSavesSearches() throws Exception {
 		SearchActStep1 a = entry();
 		GridView hot = a.findViewById(R.id.gridview_KeyWords);
