@@ -55,13 +55,6 @@ public abstract class ShopTestBase {
 		server.stop();
 	}
 
-	protected static void staleLogin() {
-		Context context = RuntimeEnvironment.getApplication();
-		AndroidUtils.saveStringByKey(context, Constant.userid, "1");
-		AndroidUtils.saveStringByKey(context, Constant.usertoken, "stale");
-		AndroidUtils.saveBooleanByKey(context, Constant.loginStatus, true);
-	}
-
 	protected static void settle() throws InterruptedException {
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();

@@ -279,6 +279,9 @@ public class ManAct extends Activity {
                 refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 isLoading = true;
                 parseData(response);
+                if (!page.equals(ManAct.this.page + "")) {
+                    isLoading = true;
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -197,7 +197,9 @@ public class PingPaiTeMai extends Activity {
 						listtem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel2.class);
 					}
 					if (listtem == null || listtem.size() == 0) {
-						isLoading=false;
+						if (requested == page) {
+							isLoading=false;
+						}
 					} else {
 						list.addAll(listtem);
 					}

@@ -326,9 +326,12 @@ public class ShiYongBaiHuo extends Activity {
 						refresh_view.refreshFinish(0);
 						// Set back in both callbacks, so the scroll listener can request the
 						// following page whether this one succeeded or failed. An empty page
-						// clears it again in parseData.
+						// clears it again in parseData, unless a refresh has reset page since.
 						isLoading = true;
 						parseData(response);
+						if (!page.equals(ShiYongBaiHuo.this.page + "")) {
+							isLoading = true;
+						}
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}

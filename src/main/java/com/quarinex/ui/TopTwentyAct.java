@@ -244,7 +244,9 @@ public class TopTwentyAct extends Activity {
 										HomeShopModel.class);
 							}
 							if (listtem == null || listtem.size() == 0) {
-								isLoading = false;
+								if (requested == page) {
+									isLoading = false;
+								}
 								Toast.makeText(
 										TopTwentyAct.this,
 										"已经加载全部", Toast.LENGTH_SHORT).show();

@@ -377,9 +377,13 @@ public class WomenAct extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(0);
-						// Set before parseData, which clears it again when the page comes back empty.
+						// Set before parseData, which clears it again when the page comes back empty,
+						// unless a refresh has reset page since.
 						isLoading = true;
 						parseData(response);
+						if (!page.equals(WomenAct.this.page + "")) {
+							isLoading = true;
+						}
 						if (dialog != null) {
 							if (dialog.isShowing()) {
 								dialog.dismiss();

@@ -295,7 +295,9 @@ public class XiaoLiang extends Activity {
 										.show();
 							}
 							if (listtem == null || listtem.size() == 0) {
-								isLoading = false;
+								if (requested == page) {
+									isLoading = false;
+								}
 								Toast.makeText(XiaoLiang.this, "已经加载全部", 0)
 										.show();
 							} else {

@@ -124,13 +124,19 @@ public class GoodsListsTest extends ShopTestBase {
 		GridView g = grid(a);
 		nextPage(a);
 		shows(g, serverKeys(SHOP + "list.php", "classid=36&order=3", 1, 2));
+		scrollTo(g, 0);
+		drag(a.findViewById(R.id.refresh_view), 10, 20, 600, 600);
+		shows(g, serverKeys(SHOP + "list.php", "classid=36&order=3", 1));
 		nextPage(a);
-		waitUntil(() -> "已经没有更多了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(12, g.getCount());
+		shows(g, serverKeys(SHOP + "list.php", "classid=36&order=3", 1, 2));
 		int shown = ShadowToast.shownToastCount();
 		nextPage(a);
+		waitUntil(() -> ShadowToast.shownToastCount() > shown && "已经没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, g.getCount());
+		int ended = ShadowToast.shownToastCount();
+		nextPage(a);
 		settle();
-		assertEquals(shown, ShadowToast.shownToastCount());
+		assertEquals(ended, ShadowToast.shownToastCount());
 		assertEquals("加载成功", ((TextView) ((ViewGroup) a.findViewById(R.id.refresh_view)).getChildAt(2)).getText().toString());
 		opensGoods(a, 1);
 	}

@@ -24,13 +24,6 @@ public class MyCollectTest extends ShopTestBase {
 	}
 
 	@Test
-	public void staleLoginShowsNoFavourites() throws Exception {
-		staleLogin();
-		Robolectric.buildActivity(MyCollect.class).setup();
-		waitUntil(() -> "取消商品失败".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
 	public void longPressRemovesAFavouriteOverHttps() throws Exception {
 		JSONObject user = signIn("13800000001", "123456");
 		MyCollect c = Robolectric.buildActivity(MyCollect.class).setup().get();

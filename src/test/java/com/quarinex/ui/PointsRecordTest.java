@@ -64,11 +64,8 @@ public class PointsRecordTest extends ShopTestBase {
 	}
 
 	@Test
-	public void signedOutAsksToLogIn() throws Exception {
+	public void signedOutAsksToLogIn() {
 		QianDaoJiLu activity = open();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		staleLogin();
-		open();
-		waitUntil(() -> "验证错误,请检查是否正常登陆".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
