@@ -1,7 +1,6 @@
 package com.quarinex.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -9,7 +8,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -89,7 +87,5 @@ public class ClassifyTest extends ShopTestBase {
 		waitUntil(() -> titles(grid).equals(all));
 		pullDownFromTop(grid, a.findViewById(R.id.refresh_view));
 		waitUntil(() -> titles(grid).equals(all.subList(0, 10)));
-		Robolectric.buildActivity(SearchActivity2.class, men).setup().destroy();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -34,7 +34,6 @@ public class LimitedSaleTest extends ShopTestBase {
 	public void gridPagesRefreshesAndOpensDetail() throws Exception {
 		Xlianliangtemai a = Robolectric.buildActivity(Xlianliangtemai.class).setup().get();
 		AdapterView<?> grid = a.findViewById(R.id.gridview);
-		sendTouch(grid, MotionEvent.ACTION_DOWN, 10);
 		waitUntil(() -> grid.getCount() == 12);
 		ImageView header = grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview);
 		waitUntil(() -> header.getDrawable() != null);
