@@ -89,14 +89,17 @@ public class GoodsListsTest extends ShopTestBase {
 		drag(a.findViewById(R.id.refresh_view), 300, 290, -300, -300);
 	}
 
+	private static void pullDown(Activity a) {
+		scrollTo(grid(a), 0);
+		drag(a.findViewById(R.id.refresh_view), 10, 20, 600, 600);
+	}
+
 	private static void pages(Activity a, String url, String query) throws Exception {
 		GridView g = grid(a);
-		View layout = a.findViewById(R.id.refresh_view);
 		shows(g, serverKeys(url, query, 1));
 		nextPage(a);
 		shows(g, serverKeys(url, query, 1, 2));
-		scrollTo(g, 0);
-		drag(layout, 10, 20, 600, 600);
+		pullDown(a);
 		shows(g, serverKeys(url, query, 1));
 		if (a.findViewById(R.id.jiage) != null) {
 			a.findViewById(R.id.jiage).performClick();
@@ -124,8 +127,7 @@ public class GoodsListsTest extends ShopTestBase {
 		GridView g = grid(a);
 		nextPage(a);
 		shows(g, serverKeys(SHOP + "list.php", "classid=36&order=3", 1, 2));
-		scrollTo(g, 0);
-		drag(a.findViewById(R.id.refresh_view), 10, 20, 600, 600);
+		pullDown(a);
 		shows(g, serverKeys(SHOP + "list.php", "classid=36&order=3", 1));
 		nextPage(a);
 		shows(g, serverKeys(SHOP + "list.php", "classid=36&order=3", 1, 2));
