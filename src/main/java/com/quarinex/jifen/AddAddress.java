@@ -194,18 +194,18 @@ public class AddAddress extends Activity implements View.OnClickListener {
 		boolean ishasEmphty = false;
 		
 		 if( (yzm_li.getVisibility()==View.VISIBLE)&&(TextUtils.isEmpty(yanzhengmas.getText()))){
-			 Toast.makeText(AddAddress.this, "输入的验证码不能为空", 0).show();
+			 Toast.makeText(AddAddress.this, "输入的验证码不能为空", Toast.LENGTH_SHORT).show();
 			 
 		 }else if(name.getText().toString().equals("")) {
-			Toast.makeText(AddAddress.this, "收货人姓名不能为空", 0).show();
+			Toast.makeText(AddAddress.this, "收货人姓名不能为空", Toast.LENGTH_SHORT).show();
 		} else if (phone.getText().toString().equals("")) {
-			Toast.makeText(AddAddress.this, "收货人电话不能为空", 0).show();
+			Toast.makeText(AddAddress.this, "收货人电话不能为空", Toast.LENGTH_SHORT).show();
 		} else if (code.getText().toString().equals("")) {
-			Toast.makeText(AddAddress.this, "邮编不能为空", 0).show();
+			Toast.makeText(AddAddress.this, "邮编不能为空", Toast.LENGTH_SHORT).show();
 		} else if (diqu.getText().toString().equals("")) {
-			Toast.makeText(AddAddress.this, "所在地区不能为空", 0).show();
+			Toast.makeText(AddAddress.this, "所在地区不能为空", Toast.LENGTH_SHORT).show();
 		} else if (dizhi.getText().toString().equals("")) {
-			Toast.makeText(AddAddress.this, "收货人详细地址不能为空", 0).show();
+			Toast.makeText(AddAddress.this, "收货人详细地址不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			ishasEmphty = true;
 
@@ -244,7 +244,7 @@ public class AddAddress extends Activity implements View.OnClickListener {
 						}
 
 					} else {
-						Toast.makeText(AddAddress.this, "数据转换错误", 0)
+						Toast.makeText(AddAddress.this, "数据转换错误", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

@@ -71,7 +71,7 @@ public class DingDanGuanLi extends PayDemoActivity{
 					return true;
 				}
 				if(url.equals("http://www.shop.example/app/wxcart.php")) {
-					Toast.makeText(DingDanGuanLi.this, "到订单管理", 0).show();
+					Toast.makeText(DingDanGuanLi.this, "到订单管理", Toast.LENGTH_SHORT).show();
 				}else {
 					view.loadUrl(url);
 				}

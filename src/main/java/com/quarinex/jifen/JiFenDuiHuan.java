@@ -84,7 +84,7 @@ public class JiFenDuiHuan  extends Activity {
 			@Override
 			public void onResponse(String response) {
 				dialog.dismiss();
-				refresh_layout.refreshFinish(0);
+				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				isLoading = true;
 				hasmore = true;
 				JSONObject jsonObject=AndroidUtils.checkStatus(JiFenDuiHuan.this, response);
@@ -93,7 +93,7 @@ public class JiFenDuiHuan  extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				refresh_layout.refreshFinish(1);
+				refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 				dialog.dismiss();
 			}
 		}) {
@@ -200,7 +200,7 @@ public class JiFenDuiHuan  extends Activity {
 			@Override
 			public void onResponse(String response) {
 				isLoading = true;
-				refresh_layout.refreshFinish(0);
+				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				List<JiFenDuiHuanModel> listtem = new ArrayList<JiFenDuiHuanModel>();
 				JSONObject jsonObject = null;
 				try {
@@ -208,9 +208,9 @@ public class JiFenDuiHuan  extends Activity {
 					if (jsonObject.getString("info").equals("成功")) {
 						listtem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"),JiFenDuiHuanModel.class);
 					} else
-						Toast.makeText(JiFenDuiHuan.this, "已经加载全部", 0).show();
+						Toast.makeText(JiFenDuiHuan.this, "已经加载全部", Toast.LENGTH_SHORT).show();
 					if (listtem.size() == 0) {
-						Toast.makeText(JiFenDuiHuan.this, "已经加载全部", 0).show();
+						Toast.makeText(JiFenDuiHuan.this, "已经加载全部", Toast.LENGTH_SHORT).show();
 						hasmore = false;
 					} else {
 						list.addAll(listtem);
@@ -225,7 +225,7 @@ public class JiFenDuiHuan  extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				refresh_layout.refreshFinish(1);
+				refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 				isLoading = true;
 				if (requested == page) {
 					page--;

@@ -112,7 +112,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 					juddgeIsSign();
 				}else
 				{
-					Toast.makeText(Jifen.this, "您还未登陆", 0).show();
+					Toast.makeText(Jifen.this, "您还未登陆", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -156,10 +156,10 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 			                		String info = jsonObject.optString("msg");
 			                		if(status==0)
 			                		{
-			                			 Toast.makeText(Jifen.this, info, 0).show();
+			                			 Toast.makeText(Jifen.this, info, Toast.LENGTH_SHORT).show();
 			                		}else if(status == 1)
 			                		{
-			                			Toast.makeText(Jifen.this, info, 0).show();
+			                			Toast.makeText(Jifen.this, info, Toast.LENGTH_SHORT).show();
 			                			issigned.setText("今日已签到");
 			                		}else
 			                		{
@@ -336,7 +336,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 			startActivity(intent);
 			break;
 		case R.id.nineAndnine:
-			Toast.makeText(this, "即将开放", 0).show();
+			Toast.makeText(this, "即将开放", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.pingpairemai:
 			Intent intent2=new Intent(this,ZhanQuJiFen.class);

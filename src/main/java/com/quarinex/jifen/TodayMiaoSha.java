@@ -261,7 +261,7 @@ public class TodayMiaoSha extends Activity implements RadioGroup.OnCheckedChange
 			intent.putExtra("id", shopid);
 			startActivity(intent);
 		}else{
-			Toast.makeText(TodayMiaoSha.this, "未获取到商品的id", 0).show();
+			Toast.makeText(TodayMiaoSha.this, "未获取到商品的id", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 					@Override
 					public void onResponse(String response) {
 						// 0: refresh succeeded
-						refresh_layout.refreshFinish(0);
+						refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						isLoading = true;
 						JSONObject jsonObject=AndroidUtils.checkStatus(YuGao.this, response);
 						parseData_shuaxin(jsonObject);
@@ -119,7 +119,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// 1: refresh failed
-						refresh_layout.refreshFinish(1);
+						refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}){
 					@Override
@@ -167,7 +167,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 	private void parseData_shuaxin(JSONObject jsonObject) {
 		List<jifen_model> listtem = jsonObject == null ? null : JSON.parseArray(jsonObject.optString("results"), jifen_model.class);
 		if (listtem==null) {
-			Toast.makeText(YuGao.this, "已经加载全部", 0).show();
+			Toast.makeText(YuGao.this, "已经加载全部", Toast.LENGTH_SHORT).show();
 		}else{
 			list.clear();
 			list.addAll(listtem);
@@ -185,14 +185,14 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 			@Override
 			public void onResponse(String response) {
 				isLoading = true;
-				refresh_layout.refreshFinish(0);
+				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				JSONObject jsonObject=AndroidUtils.checkStatus(YuGao.this, response);
 				parseData_loadmore(jsonObject);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh_layout.refreshFinish(1);
+				refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 				isLoading = true;
 				if (requested == page) {
 					page--;
@@ -214,7 +214,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 			List<jifen_model> listtem = JSON.parseArray(jsonObject.optString("results"),jifen_model .class);
 			if (listtem==null||listtem.size()==0) {
 				isLoading = false;
-				Toast.makeText(YuGao.this, "已经加载全部", 0).show();
+				Toast.makeText(YuGao.this, "已经加载全部", Toast.LENGTH_SHORT).show();
 			}else{
 				list.addAll(listtem);
 				if (homeShopAdapter==null) {
@@ -235,7 +235,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 			intent.putExtra("id", shopid);
 			startActivity(intent);
 		}else{
-			Toast.makeText(YuGao.this, "未获取到商品的id", 0).show();
+			Toast.makeText(YuGao.this, "未获取到商品的id", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -138,7 +138,7 @@ public class shopDetail2 extends Activity implements View.OnClickListener{
 			@Override
 			public View getView(ViewGroup container, int position) {
 				imageivew = new ImageView(shopDetail2.this);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				imageivew.setLayoutParams(params);
 				Glide.with(shopDetail2.this).load(titlepic).placeholder(R.drawable.img_download_fail)
 				.into(imageivew);

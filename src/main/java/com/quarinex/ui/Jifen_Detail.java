@@ -63,7 +63,7 @@ public class Jifen_Detail extends Activity implements View.OnClickListener{
 			url=url+id;
 			webview.loadUrl(url);
 		}else {
-			Toast.makeText(this, "未获取到商品id", 0).show();
+			Toast.makeText(this, "未获取到商品id", Toast.LENGTH_SHORT).show();
 			onBackPressed();
 			
 		}

@@ -125,14 +125,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						String status=jsonObject.optString("status");
 						String info=jsonObject.optString("msg");
 						if(status.equals("1")){
-							Toast.makeText(LoginActivity.this, info, 0).show();
+							Toast.makeText(LoginActivity.this, info, Toast.LENGTH_SHORT).show();
 							onBackPressed();
 							SaveInfo(jsonObject);
 						}else {
 							AndroidUtils.Toast(LoginActivity.this, info);
 						}
 					}else {
-						Toast.makeText(LoginActivity.this, "数据转换失败", 0).show();
+						Toast.makeText(LoginActivity.this, "数据转换失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -154,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			};
 			mQueue.add(stringRequest);
 		}else {
-			Toast.makeText(this, "相关信息不能为空", 0).show();
+			Toast.makeText(this, "相关信息不能为空", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -110,7 +110,7 @@ public class MyCollect extends Activity {
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				refresh_layout.refreshFinish(0);
+				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				dialog2.dismiss();
 				JSONObject jsonObject = null;
 				try {
@@ -177,7 +177,7 @@ public class MyCollect extends Activity {
 		new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh_layout.refreshFinish(1);
+				refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 				dialog2.dismiss();
 			}
 		}) {

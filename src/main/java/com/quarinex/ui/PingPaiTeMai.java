@@ -91,7 +91,7 @@ public class PingPaiTeMai extends Activity {
 			@Override
 			public void onResponse(String response) {
 				dialog2.dismiss();
-				refresh_layout.refreshFinish(0);
+				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				isLoading=true;
 				try {
 					JSONObject jsonObject = new JSONObject(DataTools.removeBOM(response));
@@ -124,7 +124,7 @@ public class PingPaiTeMai extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh_layout.refreshFinish(1);
+				refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 				dialog2.dismiss();
 			}
 		}) {
@@ -187,7 +187,7 @@ public class PingPaiTeMai extends Activity {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				refresh_layout.refreshFinish(0);
+				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				isLoading=true;
 				List<HomeShopModel2> listtem =new ArrayList<HomeShopModel2>();
 				JSONObject jsonObject;
@@ -219,7 +219,7 @@ public class PingPaiTeMai extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh_layout.refreshFinish(1);
+				refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 				isLoading=true;
 				if (requested == page) {
 					page--;

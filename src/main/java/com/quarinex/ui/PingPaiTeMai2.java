@@ -100,7 +100,7 @@ public class PingPaiTeMai2 extends Activity {
             public void onResponse(String response) {
                 log.i(response);
                 dialog2.dismiss();
-                refresh_layout.refreshFinish(0);
+                refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 isLoading = true;
                 JSONObject jsonObject = null;
                 try {
@@ -146,7 +146,7 @@ public class PingPaiTeMai2 extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                refresh_layout.refreshFinish(1);
+                refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
                 dialog2.dismiss();
             }
         }) {
@@ -217,7 +217,7 @@ public class PingPaiTeMai2 extends Activity {
             public void onResponse(String response) {
                 log.i("loadMore" + response);
                 isLoading = true;
-                refresh_layout.refreshFinish(0);
+                refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 List<HomeShopModel> listtem = new ArrayList<HomeShopModel>();
                 try {
                     JSONObject jsonObject = new JSONObject(
@@ -264,7 +264,7 @@ public class PingPaiTeMai2 extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(PingPaiTeMai2.this, error.toString(),
                         Toast.LENGTH_SHORT).show();
-                refresh_layout.refreshFinish(1);
+                refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
                 page--;
                 isLoading = true;
             }

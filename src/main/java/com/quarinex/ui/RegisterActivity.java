@@ -55,14 +55,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (!TextUtils.isEmpty(phone.getText())) {
 				sendMsg(phone.getText().toString());
 			} else {
-				Toast.makeText(this, "手机号不能为空", 0).show();
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.zhuce:
 			if (!TextUtils.isEmpty(phone.getText()) && !TextUtils.isEmpty(yanzhengma.getText()) && !TextUtils.isEmpty(password.getText())) {
 				register();
 			} else {
-				Toast.makeText(this, "相关信息不能为空", 0).show();
+				Toast.makeText(this, "相关信息不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -82,7 +82,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			public void onResponse(String response) {
 				JSONObject jsonObject = AndroidUtils.checkStatus(RegisterActivity.this, response);
 				if (jsonObject != null) {
-					Toast.makeText(RegisterActivity.this, "验证码已发送", 0).show();
+					Toast.makeText(RegisterActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -116,7 +116,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			public void onResponse(String response) {
 				JSONObject jsonObject = AndroidUtils.checkStatus(RegisterActivity.this, response);
 				if (jsonObject != null) {
-					Toast.makeText(RegisterActivity.this, "注册成功", 0).show();
+					Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			}

@@ -182,7 +182,7 @@ public class SearchActivity extends Activity {
 				log.i(response);
 				// Set on any response, including status "0", so touch loads can resume.
 				isLoading=true;
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				JSONObject jsonObject=null;
 				try {
 					jsonObject=new JSONObject(DataTools.removeBOM(response));
@@ -205,7 +205,7 @@ public class SearchActivity extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				// Undoes the increment so the next attempt requests the same page. isLoading stays
 				// false until a later loadmore succeeds.
 				page--;
@@ -251,13 +251,13 @@ public class SearchActivity extends Activity {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				parseData2(response);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}) {
 			@Override
@@ -291,13 +291,13 @@ public class SearchActivity extends Activity {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				parseData(response);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}) {
 			@Override
@@ -319,7 +319,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onResponse(String response) {
 				dialog2.dismiss();
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				JSONObject jsonObject=null;
 				try {
 					jsonObject=new JSONObject(DataTools.removeBOM(response));
@@ -341,7 +341,7 @@ public class SearchActivity extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				dialog2.dismiss();
 			}
 		}) {

@@ -215,7 +215,7 @@ public class SearchActivity2 extends Activity {
 						// Reopen the gate first so a failed parse below does not block later
 						// pages.
 						isLoading = true;
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = new JSONObject(DataTools.removeBOM(response));
@@ -228,7 +228,7 @@ public class SearchActivity2 extends Activity {
 								// and only logged.
 								if(jsonObject.getString("status").equals("0")){
 									// Duration 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(SearchActivity2.this, "没有更多商品", 0).show();
+									Toast.makeText(SearchActivity2.this, "没有更多商品", Toast.LENGTH_SHORT).show();
 									isLoading = false;
 								}else{
 									parseData3(response);
@@ -241,7 +241,7 @@ public class SearchActivity2 extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 						isLoading = true;
 						if (page.equals(SearchActivity2.this.page + "")) {
 							SearchActivity2.this.page--;
@@ -291,14 +291,14 @@ public class SearchActivity2 extends Activity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						isLoading = true;
 						parseData2(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}) {
 			@Override
@@ -341,13 +341,13 @@ public class SearchActivity2 extends Activity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						parseData(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}) {
 			@Override
@@ -371,7 +371,7 @@ public class SearchActivity2 extends Activity {
 					public void onResponse(String response) {
 						log.i(response);
 						dialog2.dismiss();
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						isLoading = true;
 						JSONObject jsonObject = null;
 						try {
@@ -383,7 +383,7 @@ public class SearchActivity2 extends Activity {
 							try {
 								// Status "0" shows a toast and leaves the current items in place.
 								if(jsonObject.getString("status").equals("0")){
-									Toast.makeText(SearchActivity2.this, "没有更多商品", 0).show();
+									Toast.makeText(SearchActivity2.this, "没有更多商品", Toast.LENGTH_SHORT).show();
 								}else{
 									parseData(response);
 								}
@@ -395,7 +395,7 @@ public class SearchActivity2 extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 						dialog2.dismiss();
 					}
 				}) {
@@ -426,7 +426,7 @@ public class SearchActivity2 extends Activity {
 			// An empty page keeps the previous items on screen and returns without touching the
 			// grid.
 			if(listtem.size()==0){
-				Toast.makeText(this, "已经没有更多了", 0).show();
+				Toast.makeText(this, "已经没有更多了", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Clear and refill rather than reassigning, because the adapter and the click listener

@@ -167,7 +167,7 @@ public class ShiYongBaiHuo extends Activity {
 
 					@Override
 					public void onResponse(String response) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						isLoading = true;
 						parseDataOrder(response);
 					}
@@ -175,7 +175,7 @@ public class ShiYongBaiHuo extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}) {
 
@@ -231,7 +231,7 @@ public class ShiYongBaiHuo extends Activity {
 
 					@Override
 					public void onResponse(String response) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						isLoading = true;
 						parseData2(response);
 					}
@@ -239,7 +239,7 @@ public class ShiYongBaiHuo extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}) {
 
@@ -284,14 +284,14 @@ public class ShiYongBaiHuo extends Activity {
 
 					@Override
 					public void onResponse(String response) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						parseData(response);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}) {
 
@@ -323,7 +323,7 @@ public class ShiYongBaiHuo extends Activity {
 
 					@Override
 					public void onResponse(String response) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						// Set back in both callbacks, so the scroll listener can request the
 						// following page whether this one succeeded or failed. An empty page
 						// clears it again in parseData, unless a refresh has reset page since.
@@ -340,7 +340,7 @@ public class ShiYongBaiHuo extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 						isLoading = true;
 						if (page.equals(ShiYongBaiHuo.this.page + "")) {
 							ShiYongBaiHuo.this.page--;

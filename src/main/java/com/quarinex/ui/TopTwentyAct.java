@@ -92,7 +92,7 @@ public class TopTwentyAct extends Activity {
 
 					@Override
 					public void onResponse(String response) {
-						refresh_layout.refreshFinish(0);
+						refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						dialog2.dismiss();
 						isLoading = true;
 						JSONObject jsonObject = null;
@@ -142,7 +142,7 @@ public class TopTwentyAct extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_layout.refreshFinish(1);
+						refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 						dialog2.dismiss();
 					}
 				}) {
@@ -226,7 +226,7 @@ public class TopTwentyAct extends Activity {
 						// Reset before parsing, so even an unparsable response allows the next
 						// load.
 						isLoading = true;
-						refresh_layout.refreshFinish(0);
+						refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						List<HomeShopModel> listtem = new ArrayList<HomeShopModel>();
 						// 解析数据
 						JSONObject jsonObject = null;
@@ -272,7 +272,7 @@ public class TopTwentyAct extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_layout.refreshFinish(1);
+						refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 						isLoading = true;
 						if (requested == page) {
 							page--;

@@ -169,14 +169,14 @@ public class TopTwentyAct2 extends Activity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        refresh_view.refreshFinish(0);
+                        refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                         parseData2(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        refresh_view.refreshFinish(1);
+                        refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                 }) {
 
@@ -221,14 +221,14 @@ public class TopTwentyAct2 extends Activity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        refresh_view.refreshFinish(0);
+                        refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                         parseData(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        refresh_view.refreshFinish(1);
+                        refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                 }) {
 
@@ -252,7 +252,7 @@ public class TopTwentyAct2 extends Activity {
                     @Override
                     public void onResponse(String response) {
                         dialog2.dismiss();
-                        refresh_view.refreshFinish(0);
+                        refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                         parseData(response);
                     }
                 },
@@ -260,7 +260,7 @@ public class TopTwentyAct2 extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        refresh_view.refreshFinish(1);
+                        refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                         dialog2.dismiss();
                         if (page.equals(TopTwentyAct2.this.page + "")) {
                             TopTwentyAct2.this.page--;

@@ -229,14 +229,14 @@ public class WomenAct extends Activity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						isLoading = true;
 						parseDataOrder(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}) {
 			@Override
@@ -270,7 +270,7 @@ public class WomenAct extends Activity {
 					jsonObject.optJSONObject("results").optString("list"),
 					HomeShopModel.class);
 			if (listtem.size() == 0) {
-				Toast.makeText(WomenAct.this, "已经没有更多了", 0).show();
+				Toast.makeText(WomenAct.this, "已经没有更多了", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// The same list object is emptied and refilled because initGridview builds the
@@ -290,14 +290,14 @@ public class WomenAct extends Activity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						isLoading = true;
 						parseData2(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}) {
 			@Override
@@ -342,13 +342,13 @@ public class WomenAct extends Activity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						parseData(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}) {
 			@Override
@@ -376,7 +376,7 @@ public class WomenAct extends Activity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						// Set before parseData, which clears it again when the page comes back empty,
 						// unless a refresh has reset page since.
 						isLoading = true;
@@ -393,7 +393,7 @@ public class WomenAct extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 						isLoading = true;
 						if (page.equals(WomenAct.this.page + "")) {
 							WomenAct.this.page--;
@@ -441,7 +441,7 @@ public class WomenAct extends Activity {
 					HomeShopModel.class);
 
 			if (listtem.size() == 0) {
-				Toast.makeText(WomenAct.this, "已经没有更多了", 0).show();
+				Toast.makeText(WomenAct.this, "已经没有更多了", Toast.LENGTH_SHORT).show();
 				isLoading = false;
 				return;
 			} else {

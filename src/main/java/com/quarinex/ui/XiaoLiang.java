@@ -121,7 +121,7 @@ public class XiaoLiang extends Activity {
 								dialog2.dismiss();
 							}
 						}
-						refresh_layout.refreshFinish(0);
+						refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						isLoading = true;
 
 						try {
@@ -171,7 +171,7 @@ public class XiaoLiang extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_layout.refreshFinish(1);
+						refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 
 						if (dialog2 != null) {
 							if (dialog2.isShowing()) {
@@ -278,7 +278,7 @@ public class XiaoLiang extends Activity {
 						// paging blocked.
 						isLoading = true;
 
-						refresh_layout.refreshFinish(0);
+						refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						List<HomeShopModel> listtem = new ArrayList<HomeShopModel>();
 						try {
 							JSONObject jsonObject = new JSONObject(
@@ -291,14 +291,14 @@ public class XiaoLiang extends Activity {
 												.optString("list"),
 										HomeShopModel.class);
 							} else {
-								Toast.makeText(XiaoLiang.this, "已经加载全部", 0)
+								Toast.makeText(XiaoLiang.this, "已经加载全部", Toast.LENGTH_SHORT)
 										.show();
 							}
 							if (listtem == null || listtem.size() == 0) {
 								if (requested == page) {
 									isLoading = false;
 								}
-								Toast.makeText(XiaoLiang.this, "已经加载全部", 0)
+								Toast.makeText(XiaoLiang.this, "已经加载全部", Toast.LENGTH_SHORT)
 										.show();
 							} else {
 
@@ -326,7 +326,7 @@ public class XiaoLiang extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refresh_layout.refreshFinish(1);
+						refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
 						isLoading = true;
 						if (requested == page) {
 							page--;

@@ -47,7 +47,7 @@ public class XiuGaiMiMa extends Activity implements View.OnClickListener {
 	 */
 	private void initView() {
 		if (TextUtils.isEmpty(AndroidUtils.getStringByKey(this, Constant.userid))) {
-			Toast.makeText(this, "你还没登录", 0).show();
+			Toast.makeText(this, "你还没登录", Toast.LENGTH_SHORT).show();
 			onBackPressed();
 		} else {
 			userid = AndroidUtils.getStringByKey(this, Constant.userid);
@@ -78,17 +78,17 @@ public class XiuGaiMiMa extends Activity implements View.OnClickListener {
 							done();
 						} else {
 
-							Toast.makeText(this, "两次输入的新密码不一样", 0).show();
+							Toast.makeText(this, "两次输入的新密码不一样", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(this, "新密码不能为空", 0).show();
+						Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(this, "新密码不能为空", 0).show();
+					Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(this, "旧密码不能为空", 0).show();
+				Toast.makeText(this, "旧密码不能为空", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -111,7 +111,7 @@ public class XiuGaiMiMa extends Activity implements View.OnClickListener {
 				JSONObject jsonObject = AndroidUtils.checkStatus(XiuGaiMiMa.this, response);
 				if (jsonObject != null) {
 					// 修改成功后清除登录信息
-					Toast.makeText(XiuGaiMiMa.this, "修改密码成功", 0).show();
+					Toast.makeText(XiuGaiMiMa.this, "修改密码成功", Toast.LENGTH_SHORT).show();
 					AndroidUtils.saveStringByKey(XiuGaiMiMa.this, Constant.userid, "");
 					AndroidUtils.saveStringByKey(XiuGaiMiMa.this, Constant.usertoken, "");
 					AndroidUtils.saveStringByKey(XiuGaiMiMa.this, Constant.username, "");
@@ -125,7 +125,7 @@ public class XiuGaiMiMa extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(XiuGaiMiMa.this, "修改密码失败", 0).show();
+				Toast.makeText(XiuGaiMiMa.this, "修改密码失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}) {

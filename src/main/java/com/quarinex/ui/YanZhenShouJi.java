@@ -92,7 +92,7 @@ public class YanZhenShouJi extends Activity {
 				public void onClick(View v) {
 
 					if (TextUtils.isEmpty(phone_et.getText())) {
-						Toast.makeText(YanZhenShouJi.this, "待验证的手机号不能为空", 0).show();
+						Toast.makeText(YanZhenShouJi.this, "待验证的手机号不能为空", Toast.LENGTH_SHORT).show();
 					} else {
 
 						smsAuthCode();
@@ -166,7 +166,7 @@ public class YanZhenShouJi extends Activity {
 	protected void yzPhone(String phonenumber) {
 		String yzm_str = yzm_et.getText().toString();
 		if (TextUtils.isEmpty(yzm_str)) {
-			Toast.makeText(this, "您输入的验证码不能为空", 0).show();
+			Toast.makeText(this, "您输入的验证码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 
 			yz(yzm_str, phonenumber);
@@ -208,7 +208,7 @@ public class YanZhenShouJi extends Activity {
 	 */
 	protected void parseShouJiYanZheng(JSONObject jsonObject) {
 		if (jsonObject != null) {
-			Toast.makeText(YanZhenShouJi.this, "手机验证成功", 0).show();
+			Toast.makeText(YanZhenShouJi.this, "手机验证成功", Toast.LENGTH_SHORT).show();
 			cancel.performClick();
 			onBackPressed();
 		}
@@ -235,15 +235,15 @@ public class YanZhenShouJi extends Activity {
 					String status = jsonObject.optString("status");
 					String info = jsonObject.optString("info");
 					if (status.equals("1")) {
-						Toast.makeText(YanZhenShouJi.this, info, 0).show();
+						Toast.makeText(YanZhenShouJi.this, info, Toast.LENGTH_SHORT).show();
 					} else {
 
-						Toast.makeText(YanZhenShouJi.this, "获取验证码失败", 0).show();
+						Toast.makeText(YanZhenShouJi.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
 
-					Toast.makeText(YanZhenShouJi.this, "数据转换错误", 0).show();
+					Toast.makeText(YanZhenShouJi.this, "数据转换错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
