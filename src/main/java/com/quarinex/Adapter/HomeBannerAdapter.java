@@ -3,7 +3,6 @@ package com.quarinex.Adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,7 @@ public class HomeBannerAdapter extends PagerAdapter implements View.OnClickListe
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class HomeBannerAdapter extends PagerAdapter implements View.OnClickListe
             ImageLoader.getInstance().displayImage(bannerList.get(position % bannerList.size()).getPicurl(), image, options);
         }
         view.setOnClickListener(this);
-        ((ViewPager) container).addView(view);
+        container.addView(view);
         return view;
     }
 

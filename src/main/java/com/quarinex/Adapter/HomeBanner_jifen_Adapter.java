@@ -3,7 +3,6 @@ package com.quarinex.Adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,7 @@ public class HomeBanner_jifen_Adapter extends PagerAdapter implements View.OnCli
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -54,7 +53,7 @@ public class HomeBanner_jifen_Adapter extends PagerAdapter implements View.OnCli
             Glide.with(context).load(bannerList.get(position % bannerList.size()).getPicurl()).into(image);
         }
         view.setOnClickListener(this);
-        ((ViewPager) container).addView(view);
+        container.addView(view);
         return view;
     }
 

@@ -470,9 +470,7 @@ public class WomenAct extends Activity {
 					Intent intent = new Intent(WomenAct.this,
 							WebViewActivity.class);
 					// The position is looked up in the list captured when the adapter was created.
-					String goodid = ((HomeShopModel) homeShops
-							.get(position)).getDizhi();
-					intent.putExtra("url", goodid);
+					intent.putExtra("url", homeShops.get(position).getDizhi());
 					startActivity(intent);
 
 				}

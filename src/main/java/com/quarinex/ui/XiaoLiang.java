@@ -156,9 +156,7 @@ public class XiaoLiang extends Activity {
 												WebViewActivity.class);
 										// This reads the field on each click, not a captured copy,
 										// so it uses whatever list currently refers to.
-										String goodid = ((HomeShopModel) list
-												.get(position)).getDizhi();
-										intent.putExtra("url", goodid);
+										intent.putExtra("url", list.get(position).getDizhi());
 										startActivity(intent);
 
 									}
