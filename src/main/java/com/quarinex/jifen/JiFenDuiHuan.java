@@ -49,7 +49,7 @@ public class JiFenDuiHuan  extends Activity {
 	private int page = 1;
 	private String action = "duihuan" ;
 	private List<JiFenDuiHuanModel> list = new ArrayList<JiFenDuiHuanModel>();
-	private boolean isLoading = true;
+	private boolean canLoadMore = true;
 	private boolean hasmore = true;
 
 	@Override
@@ -85,7 +85,7 @@ public class JiFenDuiHuan  extends Activity {
 			public void onResponse(String response) {
 				dialog.dismiss();
 				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
-				isLoading = true;
+				canLoadMore = true;
 				hasmore = true;
 				JSONObject jsonObject=AndroidUtils.checkStatus(JiFenDuiHuan.this, response);
 				parseData(jsonObject);
@@ -112,9 +112,9 @@ public class JiFenDuiHuan  extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if ((event.getAction() == MotionEvent.ACTION_UP  || event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN)) {
-					if (((gridview.getFirstVisiblePosition() + 15 + page) >= gridview.getCount() && isLoading)  ) {
+					if (((gridview.getFirstVisiblePosition() + 15 + page) >= gridview.getCount() && canLoadMore)  ) {
 						page++;
-						isLoading = false;
+						canLoadMore = false;
 						if (hasmore) {
 							loadMore();
 						} 
@@ -182,9 +182,9 @@ public class JiFenDuiHuan  extends Activity {
 			}
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				if (isLoading && hasmore) {
+				if (canLoadMore && hasmore) {
 					page++;
-					isLoading = false;
+					canLoadMore = false;
 					loadMore();
 				} else {
 					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -199,7 +199,7 @@ public class JiFenDuiHuan  extends Activity {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				isLoading = true;
+				canLoadMore = true;
 				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				List<JiFenDuiHuanModel> listtem = new ArrayList<JiFenDuiHuanModel>();
 				JSONObject jsonObject = null;
@@ -226,7 +226,7 @@ public class JiFenDuiHuan  extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
-				isLoading = true;
+				canLoadMore = true;
 				if (requested == page) {
 					page--;
 				}

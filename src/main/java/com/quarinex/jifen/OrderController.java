@@ -43,7 +43,7 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 	private RadioButton moren;
 	private OrderAdapter adapter2;
 	private boolean clear;
-	private boolean isLoading;
+	private boolean canLoadMore;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,7 +65,7 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 	}
 
 	private void initJsonData(final String zt,final boolean clear) {
-		isLoading = false;
+		canLoadMore = false;
 		dialog.show();
 		String url = "https://www.points-shop.example/app/cartlist.php";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -78,7 +78,7 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 							dialog.dismiss();
 						}
 						JSONObject jsonObject = AndroidUtils.checkStatus(OrderController.this, response);
-						isLoading = jsonObject != null;
+						canLoadMore = jsonObject != null;
 						parseData(jsonObject, clear);
 					}
 				}, new Response.ErrorListener() {
@@ -88,7 +88,7 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 						{
 							dialog.dismiss();
 						}
-						isLoading = true;
+						canLoadMore = true;
 						if (!clear) {
 							page--;
 						}
@@ -174,7 +174,7 @@ public class OrderController extends Activity implements RadioGroup.OnCheckedCha
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 			// 接近列表底部时加载下一页
-			if(isLoading && listview.getFirstVisiblePosition()+5 >= listview.getCount()){
+			if(canLoadMore && listview.getFirstVisiblePosition()+5 >= listview.getCount()){
 				
 				page++;
 				clear = false;

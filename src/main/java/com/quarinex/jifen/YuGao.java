@@ -41,7 +41,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 	private List<jifen_model> list = new ArrayList<jifen_model>();
 	private JifenShopAdapter3 homeShopAdapter;
 	private PullToRefreshLayout refresh_layout;
-	private boolean isLoading = true;
+	private boolean canLoadMore = true;
 	private String url="http://www.bargainshop.example/app/apps.php";
 	private int page=1;
 	private Dialog dialog;
@@ -111,7 +111,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 					public void onResponse(String response) {
 						// 0: refresh succeeded
 						refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
-						isLoading = true;
+						canLoadMore = true;
 						JSONObject jsonObject=AndroidUtils.checkStatus(YuGao.this, response);
 						parseData_shuaxin(jsonObject);
 					}
@@ -133,9 +133,9 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 			}
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				if (isLoading) {
+				if (canLoadMore) {
 					page++;
-					isLoading = false;
+					canLoadMore = false;
 					initjsonData_loadmore();
 				} else {
 					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -151,9 +151,9 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 						|| event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (gridview.getFirstVisiblePosition() + 20 + page >= gridview
 							.getCount()) {
-						if (isLoading) {
+						if (canLoadMore) {
 							page++;
-							isLoading = false;
+							canLoadMore = false;
 							initjsonData_loadmore();
 						} else {
 							return false;
@@ -184,7 +184,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				isLoading = true;
+				canLoadMore = true;
 				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				JSONObject jsonObject=AndroidUtils.checkStatus(YuGao.this, response);
 				parseData_loadmore(jsonObject);
@@ -193,7 +193,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
-				isLoading = true;
+				canLoadMore = true;
 				if (requested == page) {
 					page--;
 				}
@@ -213,7 +213,7 @@ public class YuGao extends Activity implements AdapterView.OnItemClickListener{
 		if(jsonObject!=null){
 			List<jifen_model> listtem = JSON.parseArray(jsonObject.optString("results"),jifen_model .class);
 			if (listtem==null||listtem.size()==0) {
-				isLoading = false;
+				canLoadMore = false;
 				Toast.makeText(YuGao.this, "已经加载全部", Toast.LENGTH_SHORT).show();
 			}else{
 				list.addAll(listtem);

@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements OnClickListener, OnPageCha
 	private BadgeView badgeView;
 
 	private HomeShopAdapter3 homeShopAdapter;
-	private boolean isLoading=true;
+	private boolean canLoadMore=true;
 
 	private String userid,usertoken;
 	private Handler bannerHandler = new Handler() {
@@ -189,9 +189,9 @@ public class MainActivity extends Activity implements OnClickListener, OnPageCha
 				// 如果接口中没有更多可供显示的数据，这个分页会一直进行下去
 				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (gridview.getFirstVisiblePosition() + 20 + page >= gridview.getCount()) {
-						if(isLoading){
+						if(canLoadMore){
 							page = page + 1;
-							isLoading=false;
+							canLoadMore=false;
 							initView3(""+action, homeShopURL, "" + page);
 						}
 					}
@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements OnClickListener, OnPageCha
 		{
 			@Override
 			public void onResponse(String arg0) {
-				isLoading=true;
+				canLoadMore=true;
 				try {
 					JSONObject jsonObject=new JSONObject(DataTools.removeBOM(arg0));
 					List<HomeShopModel> listTem = new ArrayList<HomeShopModel>();
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements OnClickListener, OnPageCha
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				isLoading=true;
+				canLoadMore=true;
 			}
 		}){
 			@Override

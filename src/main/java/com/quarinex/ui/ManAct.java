@@ -55,7 +55,7 @@ public class ManAct extends Activity {
     private Dialog dialog;
     private RadioButton moren;
     private RadioGroup orderRadioGroup;
-    private boolean isLoading = true;
+    private boolean canLoadMore = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,9 +102,9 @@ public class ManAct extends Activity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                if (isLoading) {
+                if (canLoadMore) {
                     page++;
-                    isLoading = false;
+                    canLoadMore = false;
                     initJsonData(keyword, page + "", order, 2);
                 } else {
                     pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -144,7 +144,7 @@ public class ManAct extends Activity {
             @Override
             public void onResponse(String response) {
                 refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
-                isLoading = true;
+                canLoadMore = true;
                 parseDataOrder(response);
             }
         }, new Response.ErrorListener() {
@@ -196,7 +196,7 @@ public class ManAct extends Activity {
             @Override
             public void onResponse(String response) {
                 refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
-                isLoading = true;
+                canLoadMore = true;
                 parseData2(response);
             }
         }, new Response.ErrorListener() {
@@ -277,10 +277,10 @@ public class ManAct extends Activity {
             @Override
             public void onResponse(String response) {
                 refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
-                isLoading = true;
+                canLoadMore = true;
                 parseData(response);
                 if (!page.equals(ManAct.this.page + "")) {
-                    isLoading = true;
+                    canLoadMore = true;
                 }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -291,7 +291,7 @@ public class ManAct extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
-                isLoading = true;
+                canLoadMore = true;
                 if (page.equals(ManAct.this.page + "")) {
                     ManAct.this.page--;
                 }
@@ -325,7 +325,7 @@ public class ManAct extends Activity {
             List<HomeShopModel> listtem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"),HomeShopModel.class);
             if (listtem.size() == 0){
                 Toast.makeText(ManAct.this,"已经没有更多了",Toast.LENGTH_SHORT).show();
-                isLoading = false;
+                canLoadMore = false;
                 return;
             }
             list.addAll(listtem);
@@ -356,9 +356,9 @@ public class ManAct extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (search_gridview.getFirstVisiblePosition() + 15 + page >= search_gridview.getCount()) {
-                        if (isLoading) {
+                        if (canLoadMore) {
                             page++;
-                            isLoading = false;
+                            canLoadMore = false;
                             initJsonData(keyword, page + "", order, 2);
                         }
                     }

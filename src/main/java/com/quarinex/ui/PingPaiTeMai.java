@@ -56,7 +56,7 @@ public class PingPaiTeMai extends Activity {
 	private List<HomeShopModel2> list=new ArrayList<HomeShopModel2>();
 	private PullToRefreshLayout refresh_layout;
 	private PullableGridView gridview;
-	private boolean isLoading=true;
+	private boolean canLoadMore=true;
 	private DisplayImageOptions options;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class PingPaiTeMai extends Activity {
 			public void onResponse(String response) {
 				dialog2.dismiss();
 				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
-				isLoading=true;
+				canLoadMore=true;
 				try {
 					JSONObject jsonObject = new JSONObject(DataTools.removeBOM(response));
 					List<HomeShopModel2> first = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"), HomeShopModel2.class);
@@ -146,9 +146,9 @@ public class PingPaiTeMai extends Activity {
 				// fetch the next page once the grid gets close to its last item
 				if (event.getAction() == MotionEvent.ACTION_UP|| event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (gridview.getFirstVisiblePosition() + 15 + (page) >= gridview.getCount()) {
-						if(isLoading){
+						if(canLoadMore){
 							page++;
-							isLoading=false;
+							canLoadMore=false;
 							loadMore();
 						}
 					}
@@ -168,9 +168,9 @@ public class PingPaiTeMai extends Activity {
 			
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				if(isLoading){
+				if(canLoadMore){
 					page++;
-					isLoading=false;
+					canLoadMore=false;
 					loadMore();
 				}else{
 					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -188,7 +188,7 @@ public class PingPaiTeMai extends Activity {
 			@Override
 			public void onResponse(String response) {
 				refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
-				isLoading=true;
+				canLoadMore=true;
 				List<HomeShopModel2> listtem =new ArrayList<HomeShopModel2>();
 				JSONObject jsonObject;
 				try {
@@ -198,7 +198,7 @@ public class PingPaiTeMai extends Activity {
 					}
 					if (listtem == null || listtem.size() == 0) {
 						if (requested == page) {
-							isLoading=false;
+							canLoadMore=false;
 						}
 					} else {
 						list.addAll(listtem);
@@ -220,7 +220,7 @@ public class PingPaiTeMai extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
-				isLoading=true;
+				canLoadMore=true;
 				if (requested == page) {
 					page--;
 				}

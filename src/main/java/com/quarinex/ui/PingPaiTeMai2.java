@@ -51,7 +51,7 @@ public class PingPaiTeMai2 extends Activity {
     private String pid = "128";
     private Dialog dialog2;
     private String title = "特价精选";
-    private boolean isLoading = true;
+    private boolean canLoadMore = true;
     private String hasShow = "";
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class PingPaiTeMai2 extends Activity {
                 log.i(response);
                 dialog2.dismiss();
                 refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
-                isLoading = true;
+                canLoadMore = true;
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(DataTools.removeBOM(response));
@@ -176,9 +176,9 @@ public class PingPaiTeMai2 extends Activity {
                         || event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (gridview.getFirstVisiblePosition() + 15 + page >= gridview
                             .getCount()) {
-                        if (isLoading) {
+                        if (canLoadMore) {
                             page++;
-                            isLoading = false;
+                            canLoadMore = false;
                             loadMore();
                         }
                     }
@@ -197,9 +197,9 @@ public class PingPaiTeMai2 extends Activity {
 
             public void onLoadMore(
                     PullToRefreshLayout pullToRefreshLayout) {
-                if (isLoading) {
+                if (canLoadMore) {
                     page++;
-                    isLoading = false;
+                    canLoadMore = false;
                     loadMore();
                 } else {
                     pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -216,7 +216,7 @@ public class PingPaiTeMai2 extends Activity {
             @Override
             public void onResponse(String response) {
                 log.i("loadMore" + response);
-                isLoading = true;
+                canLoadMore = true;
                 refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 List<HomeShopModel> listtem = new ArrayList<HomeShopModel>();
                 try {
@@ -236,7 +236,7 @@ public class PingPaiTeMai2 extends Activity {
 
                     }
                     if (listtem == null || listtem.size() == 0) {
-                        isLoading = false;
+                        canLoadMore = false;
                         if (hasShow.equals("")) {
                             Toast.makeText(PingPaiTeMai2.this, "已经加载全部",
                                     Toast.LENGTH_SHORT).show();
@@ -266,7 +266,7 @@ public class PingPaiTeMai2 extends Activity {
                         Toast.LENGTH_SHORT).show();
                 refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
                 page--;
-                isLoading = true;
+                canLoadMore = true;
             }
         }) {
             @Override

@@ -128,11 +128,11 @@ public class SearchActivity extends Activity {
 					// Loads the next page near the end. With count 40, page 2 and first visible
 					// 18, 18+20+2 >= 40 loads page 3.
 					if (search_gridview.getFirstVisiblePosition() + 20 + page >= search_gridview.getCount()) {
-						// isLoading gates touch loads. It is cleared here and set again only when
+						// canLoadMore gates touch loads. It is cleared here and set again only when
 						// a loadmore response arrives.
-						if(isLoading){
+						if(canLoadMore){
 							page++;
-							isLoading=false;
+							canLoadMore=false;
 							loadmore(keyword,page+"",order);
 						}
 					}
@@ -181,7 +181,7 @@ public class SearchActivity extends Activity {
 				}
 				log.i(response);
 				// Set on any response, including status "0", so touch loads can resume.
-				isLoading=true;
+				canLoadMore=true;
 				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				JSONObject jsonObject=null;
 				try {
@@ -206,10 +206,10 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
-				// Undoes the increment so the next attempt requests the same page. isLoading stays
+				// Undoes the increment so the next attempt requests the same page. canLoadMore stays
 				// false until a later loadmore succeeds.
 				page--;
-				isLoading=false;
+				canLoadMore=false;
 				if (dialog2!=null&&dialog2.isShowing()) {
 					dialog2.dismiss();
 				}
@@ -402,5 +402,5 @@ public class SearchActivity extends Activity {
 	/**
 	 * True allows the touch listener to start a load-more request.
 	 */
-	private boolean isLoading=true;
+	private boolean canLoadMore=true;
 }

@@ -75,7 +75,7 @@ public class SearchActivity2 extends Activity {
 	 * True means a next-page request may start. It is false while one is in flight and set back to
 	 * true in both the success and error callbacks of loadmore.
 	 */
-	private boolean isLoading = true;
+	private boolean canLoadMore = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,11 +94,11 @@ public class SearchActivity2 extends Activity {
 					// Prefetch test, for example: first visible 10, page 1, count 26 gives 10 + 15
 					// + 1 = 26, which is at least 26, so page 2 is requested. Each loaded page
 					// raises the bar by one.
-					if(search_gridview.getFirstVisiblePosition()+15+page>=search_gridview.getCount()&&isLoading){
+					if(search_gridview.getFirstVisiblePosition()+15+page>=search_gridview.getCount()&&canLoadMore){
 						page = page+1;
 						// Clear the gate before sending so further touch events cannot queue
 						// duplicate requests for the same page.
-						isLoading = false;
+						canLoadMore = false;
 						loadmore(keyword, ""+page, order);
 					}
 					// Returning false leaves the touch unconsumed, so the grid still scrolls and
@@ -157,9 +157,9 @@ public class SearchActivity2 extends Activity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				if (isLoading) {
+				if (canLoadMore) {
 					page = page+1;
-					isLoading = false;
+					canLoadMore = false;
 					loadmore(keyword, ""+page, order);
 				} else {
 					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -214,7 +214,7 @@ public class SearchActivity2 extends Activity {
 						log.i(response);
 						// Reopen the gate first so a failed parse below does not block later
 						// pages.
-						isLoading = true;
+						canLoadMore = true;
 						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						JSONObject jsonObject = null;
 						try {
@@ -229,7 +229,7 @@ public class SearchActivity2 extends Activity {
 								if(jsonObject.getString("status").equals("0")){
 									// Duration 0 is Toast.LENGTH_SHORT.
 									Toast.makeText(SearchActivity2.this, "没有更多商品", Toast.LENGTH_SHORT).show();
-									isLoading = false;
+									canLoadMore = false;
 								}else{
 									parseData3(response);
 								}
@@ -242,7 +242,7 @@ public class SearchActivity2 extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
-						isLoading = true;
+						canLoadMore = true;
 						if (page.equals(SearchActivity2.this.page + "")) {
 							SearchActivity2.this.page--;
 						}
@@ -274,7 +274,7 @@ public class SearchActivity2 extends Activity {
 					HomeShopModel.class);
 			if(listtem == null || listtem.size()==0){
 				AndroidUtils.Toast(getApplicationContext(), "已经加载全部了");
-				isLoading = false;
+				canLoadMore = false;
 			}else{
 				// Appends to the same list the adapter was built on, so notifyDataSetChanged shows
 				// the new rows.
@@ -292,7 +292,7 @@ public class SearchActivity2 extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
-						isLoading = true;
+						canLoadMore = true;
 						parseData2(response);
 					}
 				}, new Response.ErrorListener() {
@@ -372,7 +372,7 @@ public class SearchActivity2 extends Activity {
 						log.i(response);
 						dialog2.dismiss();
 						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
-						isLoading = true;
+						canLoadMore = true;
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = new JSONObject(DataTools.removeBOM(response));

@@ -58,7 +58,7 @@ public class ShiYongBaiHuo extends Activity {
 	private Dialog dialog;
 	private RadioButton moren;// 默认排序
 	private PullToRefreshLayout refresh_view;
-	private boolean isLoading = true;// 为true时允许加载下一页
+	private boolean canLoadMore = true;// 为true时允许加载下一页
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,9 +113,9 @@ public class ShiYongBaiHuo extends Activity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				if (isLoading) {
+				if (canLoadMore) {
 					page++;
-					isLoading = false;
+					canLoadMore = false;
 					initJsonData(keyword, page + "", order, 2);
 				} else {
 					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -168,7 +168,7 @@ public class ShiYongBaiHuo extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
-						isLoading = true;
+						canLoadMore = true;
 						parseDataOrder(response);
 					}
 				}, new Response.ErrorListener() {
@@ -232,7 +232,7 @@ public class ShiYongBaiHuo extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
-						isLoading = true;
+						canLoadMore = true;
 						parseData2(response);
 					}
 				}, new Response.ErrorListener() {
@@ -327,10 +327,10 @@ public class ShiYongBaiHuo extends Activity {
 						// Set back in both callbacks, so the scroll listener can request the
 						// following page whether this one succeeded or failed. An empty page
 						// clears it again in parseData, unless a refresh has reset page since.
-						isLoading = true;
+						canLoadMore = true;
 						parseData(response);
 						if (!page.equals(ShiYongBaiHuo.this.page + "")) {
-							isLoading = true;
+							canLoadMore = true;
 						}
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
@@ -341,7 +341,7 @@ public class ShiYongBaiHuo extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
-						isLoading = true;
+						canLoadMore = true;
 						if (page.equals(ShiYongBaiHuo.this.page + "")) {
 							ShiYongBaiHuo.this.page--;
 						}
@@ -377,7 +377,7 @@ public class ShiYongBaiHuo extends Activity {
 			if (listtem.size() == 0) {
 				Toast.makeText(ShiYongBaiHuo.this, "已经没有更多了", Toast.LENGTH_SHORT)
 						.show();
-				isLoading = false;
+				canLoadMore = false;
 				return;
 			}
 			// Pages are appended. If parsing fails, the grid is redrawn with the items already
@@ -426,12 +426,12 @@ public class ShiYongBaiHuo extends Activity {
 					// first visible position 4, 4 + 15 + 1 = 20 triggers page 2.
 					if (search_gridview.getFirstVisiblePosition() + 15 + page >= search_gridview
 							.getCount()) {
-						if (isLoading) {
+						if (canLoadMore) {
 							// page is advanced before the request, so its string form names the
-							// page being fetched. isLoading stays false until a callback resets
+							// page being fetched. canLoadMore stays false until a callback resets
 							// it, so further touches send nothing. A failed request steps page back.
 							page++;
-							isLoading = false;
+							canLoadMore = false;
 							initJsonData(keyword, page + "", order, 2);
 						}
 					}

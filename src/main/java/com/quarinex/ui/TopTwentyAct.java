@@ -48,7 +48,7 @@ public class TopTwentyAct extends Activity {
 	private PullableGridView gridview;
 	private List<HomeShopModel> list = new ArrayList<HomeShopModel>();
 	private HomeShopAdapter3 homeShopAdapter;
-	private boolean isLoading = true;// 为true时允许加载下一页
+	private boolean canLoadMore = true;// 为true时允许加载下一页
 	private PullToRefreshLayout refresh_layout;
 	private Dialog dialog2;
 
@@ -94,7 +94,7 @@ public class TopTwentyAct extends Activity {
 					public void onResponse(String response) {
 						refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						dialog2.dismiss();
-						isLoading = true;
+						canLoadMore = true;
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = new JSONObject(DataTools
@@ -176,12 +176,12 @@ public class TopTwentyAct extends Activity {
 					// visible position 4, 4 + 15 + 1 = 20 triggers it.
 					if (gridview.getFirstVisiblePosition() + 15 + page >= gridview
 							.getCount()) {
-						if (isLoading) {
+						if (canLoadMore) {
 							page++;
 							// Cleared here and set back in either callback of loadMore, so only
 							// one next-page request is pending at a time. An empty page keeps it
 							// cleared until a refresh.
-							isLoading = false;
+							canLoadMore = false;
 							loadMore();
 						}
 					}
@@ -201,9 +201,9 @@ public class TopTwentyAct extends Activity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				if (isLoading) {
+				if (canLoadMore) {
 					page++;
-					isLoading = false;
+					canLoadMore = false;
 					loadMore();
 				} else {
 					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -225,7 +225,7 @@ public class TopTwentyAct extends Activity {
 					public void onResponse(String response) {
 						// Reset before parsing, so even an unparsable response allows the next
 						// load.
-						isLoading = true;
+						canLoadMore = true;
 						refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						List<HomeShopModel> listtem = new ArrayList<HomeShopModel>();
 						// 解析数据
@@ -245,7 +245,7 @@ public class TopTwentyAct extends Activity {
 							}
 							if (listtem == null || listtem.size() == 0) {
 								if (requested == page) {
-									isLoading = false;
+									canLoadMore = false;
 								}
 								Toast.makeText(
 										TopTwentyAct.this,
@@ -273,7 +273,7 @@ public class TopTwentyAct extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
-						isLoading = true;
+						canLoadMore = true;
 						if (requested == page) {
 							page--;
 						}

@@ -71,7 +71,7 @@ public class WomenAct extends Activity {
 	 * and set back in both initJsonData callbacks, so the burst of touch events during one load
 	 * asks for the next page only once. An empty page clears it until a refresh or a new order.
 	 */
-	private boolean isLoading = true;
+	private boolean canLoadMore = true;
 	private String order = "0";
 	private RadioButton moren;
 	private RadioGroup orderRadioGroup;
@@ -103,10 +103,10 @@ public class WomenAct extends Activity {
 					if (search_gridview.getFirstVisiblePosition() + 15 + page >= search_gridview
 							.getCount()) {
 
-						if (isLoading) {
+						if (canLoadMore) {
 							page++;
 
-							isLoading = false;
+							canLoadMore = false;
 
 							initJsonData(keyword, page + "", order, 2);
 
@@ -167,9 +167,9 @@ public class WomenAct extends Activity {
 
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-						if (isLoading) {
+						if (canLoadMore) {
 							page++;
-							isLoading = false;
+							canLoadMore = false;
 							initJsonData(keyword, page + "", order, 2);
 						} else {
 							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -230,7 +230,7 @@ public class WomenAct extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
-						isLoading = true;
+						canLoadMore = true;
 						parseDataOrder(response);
 					}
 				}, new Response.ErrorListener() {
@@ -291,7 +291,7 @@ public class WomenAct extends Activity {
 					@Override
 					public void onResponse(String response) {
 						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
-						isLoading = true;
+						canLoadMore = true;
 						parseData2(response);
 					}
 				}, new Response.ErrorListener() {
@@ -366,7 +366,7 @@ public class WomenAct extends Activity {
 
 	/**
 	 * flag 1 shows the loading dialog, and any other value skips it. Both callbacks dismiss the
-	 * dialog if it is showing and reopen isLoading.
+	 * dialog if it is showing and reopen canLoadMore.
 	 */
 	private void initJsonData(final String classId, final String page, final String order,
 			int flag) {
@@ -379,10 +379,10 @@ public class WomenAct extends Activity {
 						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						// Set before parseData, which clears it again when the page comes back empty,
 						// unless a refresh has reset page since.
-						isLoading = true;
+						canLoadMore = true;
 						parseData(response);
 						if (!page.equals(WomenAct.this.page + "")) {
-							isLoading = true;
+							canLoadMore = true;
 						}
 						if (dialog != null) {
 							if (dialog.isShowing()) {
@@ -394,7 +394,7 @@ public class WomenAct extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
-						isLoading = true;
+						canLoadMore = true;
 						if (page.equals(WomenAct.this.page + "")) {
 							WomenAct.this.page--;
 						}
@@ -442,7 +442,7 @@ public class WomenAct extends Activity {
 
 			if (listtem.size() == 0) {
 				Toast.makeText(WomenAct.this, "已经没有更多了", Toast.LENGTH_SHORT).show();
-				isLoading = false;
+				canLoadMore = false;
 				return;
 			} else {
 				list.addAll(listtem);

@@ -66,7 +66,7 @@ public class XiaoLiang extends Activity {
 	 * True while no loadMore request is in flight, so repeated touch events request each page
 	 * once. Both loadMore callbacks set it back.
 	 */
-	private boolean isLoading = true;
+	private boolean canLoadMore = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class XiaoLiang extends Activity {
 							}
 						}
 						refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
-						isLoading = true;
+						canLoadMore = true;
 
 						try {
 							JSONObject jsonObject = new JSONObject(
@@ -219,9 +219,9 @@ public class XiaoLiang extends Activity {
 					@Override
 					public void onLoadMore(
 							PullToRefreshLayout pullToRefreshLayout) {
-						if (isLoading) {
+						if (canLoadMore) {
 							page++;
-							isLoading = false;
+							canLoadMore = false;
 							loadMore();
 						} else {
 							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -244,9 +244,9 @@ public class XiaoLiang extends Activity {
 					// 滑动接近末尾时加载下一页
 					if (gridview.getFirstVisiblePosition() + 15 + page >= gridview
 							.getCount()) {
-						if (isLoading) {
+						if (canLoadMore) {
 							page++;
-							isLoading = false;
+							canLoadMore = false;
 							loadMore();
 						}
 
@@ -274,7 +274,7 @@ public class XiaoLiang extends Activity {
 					public void onResponse(String response) {
 						// This is reopened first, so a JSONException below cannot leave scroll
 						// paging blocked.
-						isLoading = true;
+						canLoadMore = true;
 
 						refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						List<HomeShopModel> listtem = new ArrayList<HomeShopModel>();
@@ -294,7 +294,7 @@ public class XiaoLiang extends Activity {
 							}
 							if (listtem == null || listtem.size() == 0) {
 								if (requested == page) {
-									isLoading = false;
+									canLoadMore = false;
 								}
 								Toast.makeText(XiaoLiang.this, "已经加载全部", Toast.LENGTH_SHORT)
 										.show();
@@ -325,7 +325,7 @@ public class XiaoLiang extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
-						isLoading = true;
+						canLoadMore = true;
 						if (requested == page) {
 							page--;
 						}

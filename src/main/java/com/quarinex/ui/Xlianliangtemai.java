@@ -47,7 +47,7 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 	PullToRefreshView mPullToRefreshView;
 	private List<Home_zhengdianmiaosha_Moder> list = new ArrayList<Home_zhengdianmiaosha_Moder>();
 
-	private boolean isLoading = false;// 为true时允许加载更多
+	private boolean canLoadMore = false;// 为true时允许加载更多
 
 	private boolean isRefresh = false;
 
@@ -81,9 +81,9 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 					// 接近列表底部时加载下一页
 					if ((gridview.getFirstVisiblePosition() + 20 + page) >= gridview.getCount()) {
 
-						if (isLoading) {
+						if (canLoadMore) {
 							page++;
-							isLoading = false;
+							canLoadMore = false;
 							initHome_zhengdianmiaosha_loadmore(true);
 						}
 
@@ -110,7 +110,7 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 			@Override
 			public void onResponse(String response) {
 				log.i(response);
-				isLoading = true;
+				canLoadMore = true;
 				mPullToRefreshView.onHeaderRefreshComplete();
 				JSONObject jsonObject = AndroidUtils.checkStatus(Xlianliangtemai.this, response);
 				parseData_loadmore(jsonObject);
@@ -119,7 +119,7 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				isLoading = true;
+				canLoadMore = true;
 				page--;
 			}
 
@@ -148,7 +148,7 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 			List<Home_zhengdianmiaosha_Moder> listtem = JSON.parseArray(jsonObject.optString("results"),
 					Home_zhengdianmiaosha_Moder.class);
 			if (listtem == null || listtem.size() == 0) {
-				isLoading = false;
+				canLoadMore = false;
 				return;
 			}
 			list.addAll(listtem);
@@ -165,7 +165,7 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 			@Override
 			public void onResponse(String response) {
 				log.i(response);
-				isLoading = true;
+				canLoadMore = true;
 				mPullToRefreshView.onHeaderRefreshComplete();
 				JSONObject jsonObject = AndroidUtils.checkStatus(Xlianliangtemai.this, response);
 				parseData(jsonObject, isRefresh1);
@@ -174,7 +174,7 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				isLoading = true;
+				canLoadMore = true;
 			}
 
 		}) {
@@ -249,7 +249,7 @@ public class Xlianliangtemai extends Activity implements PullToRefreshView.OnHea
 			@Override
 			public void onResponse(String response) {
 				log.i(response);
-				isLoading = true;
+				canLoadMore = true;
 				mPullToRefreshView.onHeaderRefreshComplete();
 				JSONObject jsonObject = AndroidUtils.checkStatus(Xlianliangtemai.this, response);
 				parseData_shuaxin(jsonObject);
