@@ -100,7 +100,7 @@ public class AddAddress extends Activity implements View.OnClickListener {
 			break;
 		case R.id.nav_right_layout:
 			log.i("ssssss");
-			if (checkIsEmphty())
+			if (checkAllFilled())
 			{
 				log.i("ffffff");
 				add();// 点击保存地址
@@ -189,9 +189,9 @@ public class AddAddress extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private boolean checkIsEmphty() {
+	private boolean checkAllFilled() {
 
-		boolean ishasEmphty = false;
+		boolean allFilled = false;
 		
 		 if( (yzm_li.getVisibility()==View.VISIBLE)&&(TextUtils.isEmpty(yanzhengmas.getText()))){
 			 Toast.makeText(AddAddress.this, "输入的验证码不能为空", Toast.LENGTH_SHORT).show();
@@ -207,10 +207,10 @@ public class AddAddress extends Activity implements View.OnClickListener {
 		} else if (dizhi.getText().toString().equals("")) {
 			Toast.makeText(AddAddress.this, "收货人详细地址不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			ishasEmphty = true;
+			allFilled = true;
 
 		}
-		return ishasEmphty;
+		return allFilled;
 	}
 	//HTTP请求验证码
 		private void sendMsg(final String phoneNumber) {

@@ -63,7 +63,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
     private int page = 1;
     private String action = "duihuan";
     List<JiFenDuiHuanModel> listHomeShop= new ArrayList<JiFenDuiHuanModel>();
-    String userid,usertoken,jifenscrol;
+    String userid,usertoken,jifenScore;
     String isqiandao;
     @SuppressLint("ClickableViewAccessibility")
 	@Override
@@ -86,7 +86,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 				if(!TextUtils.isEmpty(userid))
 				{
 					Intent intent=new Intent(Jifen.this, QianDaoJiLu.class);
-					intent.putExtra("scrol", jifenscrol);
+					intent.putExtra("scrol", jifenScore);
 					startActivity(intent);
 				}else
 				{
@@ -109,7 +109,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 			public void onClick(View v) {
 				if(!TextUtils.isEmpty(userid))
 				{
-					juddgeIsSign();
+					sign();
 				}else
 				{
 					Toast.makeText(Jifen.this, "您还未登陆", Toast.LENGTH_SHORT).show();
@@ -132,7 +132,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 		});
         BindView();
     }
-	private void juddgeIsSign() {
+	private void sign() {
 		if(TextUtils.isEmpty(userid)&&TextUtils.isEmpty(usertoken))
 		{
 			issigned.setText("今日签到");
@@ -185,13 +185,13 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 			        mQueue.add(stringRequest);
 		        }
 	}  
-	private void getScorllAndShow() {
+	private void getScoreAndShow() {
 		if(!TextUtils.isEmpty(userid)&&!TextUtils.isEmpty(usertoken))
 		{
-			getScroll(userid,usertoken);
+			getScore(userid,usertoken);
 		}
 	}
-	private void getScroll(final String userid, final String usertoken) {
+	private void getScore(final String userid, final String usertoken) {
 		String url = "https://www.points-shop.example/app/jifen.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
 	            url, new Response.Listener<String>() {
@@ -200,7 +200,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 	                	JSONObject jsonObject = AndroidUtils.checkStatus(Jifen.this, response);
 	                	if(jsonObject!=null)
 	                	{
-	                		jifenscrol=jsonObject.optJSONObject("results").optString("userfen");
+	                		jifenScore=jsonObject.optJSONObject("results").optString("userfen");
 	                		logon.setText("我的积分:"+jsonObject.optJSONObject("results").optString("userfen")+" >");
 	                	}
 					}
@@ -232,8 +232,8 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
     	nineAndnine.setOnClickListener(this);
     	TopTwentyAct.setOnClickListener(this);
     	tryagin.setOnClickListener(this);
-    	boolean isStart=AndroidUtils.isNetworkAvailable(this);
-    	if(isStart){
+    	boolean networkAvailable=AndroidUtils.isNetworkAvailable(this);
+    	if(networkAvailable){
     		nodata.setVisibility(View.GONE);
         	String homeshop = "";
         	if(TextUtils.isEmpty(homeshop))
@@ -351,8 +351,8 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 		}
 	}
 	private void trynext() {
-		boolean isStart=AndroidUtils.isNetworkAvailable(this);
-    	if(isStart){
+		boolean networkAvailable=AndroidUtils.isNetworkAvailable(this);
+    	if(networkAvailable){
     		mPullToRefreshView.setVisibility(View.VISIBLE);
     		nodata.setVisibility(View.GONE);
     		initView2(""+action,homeShopURL,""+page);
@@ -388,6 +388,6 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 		super.onResume();
 		userid = AndroidUtils.getStringByKey(Jifen.this,Constant.userid);
 		usertoken = AndroidUtils.getStringByKey(Jifen.this,Constant.usertoken);
-		getScorllAndShow();
+		getScoreAndShow();
 	}
 }

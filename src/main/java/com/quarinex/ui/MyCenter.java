@@ -122,7 +122,7 @@ public class MyCenter extends Activity implements View.OnClickListener {
                 break;
             case R.id.user_account_layout3:
                 if (AndroidUtils.getBooleanByKey(MyCenter.this, "loginStatus")) {
-                    sigh();
+                    openShouHuoDiZhi();
                 } else {
                     Intent jf = new Intent(MyCenter.this, LoginActivity.class);
                     startActivity(jf);
@@ -166,7 +166,7 @@ public class MyCenter extends Activity implements View.OnClickListener {
                         }).show();
     }
 
-    private void sigh() {
+    private void openShouHuoDiZhi() {
         Intent intent = new Intent(MyCenter.this, ShouHuoDiZhi.class);
         startActivity(intent);
     }
