@@ -245,8 +245,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
         		JSONObject jsonObject;
             	try {
             		jsonObject = new JSONObject(DataTools.removeBOM(homeshop));
-            		List<JiFenDuiHuanModel> listTem = new ArrayList<JiFenDuiHuanModel>();
-            		listTem= JSON.parseArray(jsonObject.getJSONObject("results").optString("list"),JiFenDuiHuanModel.class);
+            		List<JiFenDuiHuanModel> listTem = JSON.parseArray(jsonObject.getJSONObject("results").optString("list"),JiFenDuiHuanModel.class);
             		if(listTem.size()==0)
             		{
             			Toast.makeText(this, "已经显示全部", Toast.LENGTH_LONG).show();
@@ -285,8 +284,7 @@ public class Jifen extends Activity implements View.OnClickListener,PullToRefres
 								JSONObject jsonObject;
 								try {
 									jsonObject = new JSONObject(DataTools.removeBOM(response));
-									List<JiFenDuiHuanModel> listTem = new ArrayList<JiFenDuiHuanModel>();
-				            		listTem= JSON.parseArray(jsonObject.optJSONObject("results").optString("list"),JiFenDuiHuanModel.class);
+									List<JiFenDuiHuanModel> listTem = JSON.parseArray(jsonObject.optJSONObject("results").optString("list"),JiFenDuiHuanModel.class);
 				            		if(listTem.size()==0)
 				            		{
 				            			Toast.makeText(Jifen.this, "已经显示全部", Toast.LENGTH_LONG).show();

@@ -210,8 +210,7 @@ public class MainActivity extends Activity implements OnClickListener, OnPageCha
 				canLoadMore=true;
 				try {
 					JSONObject jsonObject=new JSONObject(DataTools.removeBOM(arg0));
-					List<HomeShopModel> listTem = new ArrayList<HomeShopModel>();
-					listTem=JSON.parseArray(jsonObject.getJSONObject("results").optString("list"), HomeShopModel.class);
+					List<HomeShopModel> listTem = JSON.parseArray(jsonObject.getJSONObject("results").optString("list"), HomeShopModel.class);
 					if(listTem.size()==0){
 						Toast.makeText(MainActivity.this, "已经显示全部", Toast.LENGTH_LONG).show();
 					}else{
@@ -433,8 +432,7 @@ public class MainActivity extends Activity implements OnClickListener, OnPageCha
 				mPullToRefreshView.onHeaderRefreshComplete();
 				try {
 					JSONObject jsonObject=new JSONObject(DataTools.removeBOM(arg0));
-					List<HomeShopModel> listTem = new ArrayList<HomeShopModel>();
-					listTem=JSON.parseArray(jsonObject.getJSONObject("results").optString("list"), HomeShopModel.class);
+					List<HomeShopModel> listTem = JSON.parseArray(jsonObject.getJSONObject("results").optString("list"), HomeShopModel.class);
 					if(listTem.size()==0){
 						Toast.makeText(MainActivity.this, "已经显示全部", Toast.LENGTH_LONG).show();
 						return;
