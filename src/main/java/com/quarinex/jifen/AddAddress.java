@@ -230,17 +230,17 @@ public class AddAddress extends Activity implements View.OnClickListener {
 					}
 					if (jsonObject != null) {
 
-						// 如果成功，则select为1
-						String select = jsonObject.optString("status");
+						// 如果成功，则status为1
+						String status = jsonObject.optString("status");
 						String info = jsonObject.optString("info");
-						if (select.equals("1")) {
+						if (status.equals("1")) {
 							Toast.makeText(AddAddress.this, info,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(
 									AddAddress.this,
 									"获取验证码失败",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 
 					} else {
